@@ -1,0 +1,18 @@
+package com.tr.melvono.eyotek.MealsAbsenteesm;
+
+import android.content.Intent;
+
+import com.tr.melvono.eyotek.Homework.staffHw.StaffClassSelect;
+
+public class MealsClassListActivity extends StaffClassSelect {
+
+    public static int ogunKod;
+
+    @Override
+    public Intent nextIntent(int snfId) {
+        Intent studentListIntent = new Intent(this, MealsAbsenteesmStudListActivity.class);
+        MealsAbsenteesmStudListActivity.isMealsAbsenteesm=true;
+        studentListIntent.putExtra("classid", snfId);
+        return studentListIntent;
+    }
+}

@@ -1,0 +1,4 @@
+package com.tr.melvono.eyotek.push_notification;
+
+public class MyGcmListenerService {
+}
