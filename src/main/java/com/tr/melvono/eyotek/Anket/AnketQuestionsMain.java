@@ -117,7 +117,7 @@ public class AnketQuestionsMain extends DrawerActivity
         }
 
         AppBarLayout.LayoutParams paramforToolbar = (AppBarLayout.LayoutParams)collapsingToolbar.getLayoutParams();
-        paramforToolbar.setScrollFlags(AppBarLayout.LayoutParams.FLAG_QUICK_RETURN);
+        paramforToolbar.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
         collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.noColor));
 
         viewPager = (ViewPager) findViewById(R.id.pager);

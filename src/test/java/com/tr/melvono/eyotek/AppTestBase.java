@@ -1,0 +1,99 @@
+package com.tr.melvono.eyotek;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.vbs.DrawerActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.server.SchoolServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in school server, started in the test JVM on a free port
+ * and reloaded from its seed before each test. AsyncTasks run their background work in place, so it has
+ * ended before the main looper is idled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static SchoolServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) server = SchoolServer.start(0);
+        server.reset();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DrawerActivity.flag = 0;
+        DrawerActivity.student = null;
+    }
+
+    protected static String address() {
+        return "127.0.0.1:" + server.port();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started last, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(screen, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** From the launcher with no account: the add-account screen, filled in and sent; returns the home screen. */
+    protected static CollapsingToolbarDemo login(String userName, String password) {
+        CollapsingToolbarDemo launcher = Robolectric.buildActivity(CollapsingToolbarDemo.class).setup().get();
+        Activity add = next(launcher);
+        type(add, R.id.serverText, address());
+        type(add, R.id.userNameText, userName);
+        type(add, R.id.passwordText, password);
+        add.findViewById(R.id.loginButton).performClick();
+        return next(add);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts the screen shows, one a line. */
+    protected static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+}
