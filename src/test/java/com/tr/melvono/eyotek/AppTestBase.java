@@ -3,6 +3,7 @@ package com.tr.melvono.eyotek;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,6 +75,22 @@ public abstract class AppTestBase {
         type(add, R.id.passwordText, password);
         add.findViewById(R.id.loginButton).performClick();
         return next(add);
+    }
+
+    /** Taps the left drawer's entry with that title; returns the screen it opens. */
+    protected static <T extends Activity> T openMenu(Activity from, int title) {
+        RecyclerView menu = (RecyclerView) from.findViewById(R.id.leftMenu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 600, 4000);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txt)).getText().toString().equals(from.getString(title))) {
+                row.performClick();
+                return next(from);
+            }
+        }
+        throw new AssertionError("no drawer entry " + from.getString(title) + " in " + screenText(menu));
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -14,6 +14,6 @@ public class HomeTest extends AppTestBase {
     public void aParentAddedFromTheLauncherSeesCalendarAndMessages() {
         CollapsingToolbarDemo home = login("1001", "Veli1001");
         assertEquals(2, home.mViewPager.getAdapter().getCount());
-        System.out.println(screenText(home.getWindow().getDecorView()));
+        assertTrue(screenText(openMenu(home, R.string.ayarlar).getWindow().getDecorView()).contains("Elif"));
     }
 }

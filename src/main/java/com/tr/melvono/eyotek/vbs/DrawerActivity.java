@@ -186,6 +186,11 @@ public class DrawerActivity extends AppCompatActivity {
 
     private void buildLeftMenu() {
         addMenuItem(R.string.menu_viewpager_title, "calendar", new Intent(this, CollapsingToolbarDemo.class));
+        if (user.getUserType().equals("p")) {
+            // staff
+        } else {
+            // parents and students
+        }
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
