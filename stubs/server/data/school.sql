@@ -138,8 +138,8 @@ CREATE TABLE cihaz(regId VARCHAR, userNo INT, os VARCHAR, hedef VARCHAR, model V
 -- labels of the status codes, for the pie charts
 CREATE TABLE durum_ad(alan VARCHAR, kod INT, ad VARCHAR);
 INSERT INTO durum_ad VALUES
- ('odev', 0, 'Kontrol Edilmedi'), ('odev', 1, 'Yapmadı'), ('odev', 2, 'Eksik Yaptı'), ('odev', 3, 'Getirmedi'),
- ('odev', 4, 'Yaptı'), ('odev', 5, 'Yarım Yaptı'), ('odev', 6, 'Geç Getirdi'),
+ ('odev', 0, 'Kontrol Edilmedi'), ('odev', 1, 'Yapmadı'), ('odev', 2, 'Eksik Yaptı'), ('odev', 3, 'Gelmedi'),
+ ('odev', 4, 'Yaptı'), ('odev', 5, 'Geç Yaptı'), ('odev', 6, 'Getirmedi'),
  ('yoklama', 0, 'Derste'), ('yoklama', 1, 'Devamsız'), ('yoklama', 2, 'Geç Geldi'), ('yoklama', 3, 'İzinli'),
  ('yoklama', 4, 'Raporlu'),
  ('etut', 0, 'Bekleyen'), ('etut', 1, 'Katıldı'), ('etut', 2, 'Katılmadı');

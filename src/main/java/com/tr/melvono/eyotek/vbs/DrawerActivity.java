@@ -27,8 +27,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.tr.melvono.eyotek.Activity.ActivityMain;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
+import com.tr.melvono.eyotek.Attendance.AttendanceMain;
+import com.tr.melvono.eyotek.Etude.EtudeMain;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.Homework.HomeworkMain;
+import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
@@ -190,6 +195,12 @@ public class DrawerActivity extends AppCompatActivity {
             // staff
         } else {
             // parents and students
+            addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));
+            addMenuItem(R.string.etud, "group", new Intent(this, EtudeMain.class));
+            addMenuItem(R.string.yoklama, "today_apsend", new Intent(this, AttendanceMain.class));
+            addMenuItem(R.string.faaliyet, "all_icon", new Intent(this, ActivityMain.class));
+            // fees are the parent's (PaymentActivity loads nothing for a student)
+            if (user.getUserType().equals("v")) addMenuItem(R.string.odeme, "money", new Intent(this, PaymentActivity.class));
         }
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
