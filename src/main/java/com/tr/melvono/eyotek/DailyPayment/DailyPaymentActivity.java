@@ -520,7 +520,7 @@ public class DailyPaymentActivity extends DrawerActivity {
                     collapseParent(previouslyExpanded);
 
 
-                previouslyExpanded = position;
+                previouslyExpanded = getAdapterPosition();
 
                 flagImage.setImageDrawable(getResources().getDrawable(R.drawable.ua));
 

@@ -28,7 +28,9 @@ import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
+import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.Kasa.KasaActivity;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
@@ -188,6 +190,8 @@ public class DrawerActivity extends AppCompatActivity {
         addMenuItem(R.string.menu_viewpager_title, "calendar", new Intent(this, CollapsingToolbarDemo.class));
         if (user.getUserType().equals("p")) {
             // staff
+            addMenuItem(R.string.kasa, "money", new Intent(this, KasaActivity.class));
+            addMenuItem(R.string.daily, "credit_card", new Intent(this, DailyPaymentActivity.class));
         } else {
             // parents and students
         }
