@@ -30,9 +30,11 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.tr.melvono.eyotek.Activity.ActivityMain;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
 import com.tr.melvono.eyotek.Attendance.AttendanceMain;
+import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeMain;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
+import com.tr.melvono.eyotek.Kasa.KasaActivity;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
@@ -193,6 +195,8 @@ public class DrawerActivity extends AppCompatActivity {
         addMenuItem(R.string.menu_viewpager_title, "calendar", new Intent(this, CollapsingToolbarDemo.class));
         if (user.getUserType().equals("p")) {
             // staff
+            addMenuItem(R.string.kasa, "money", new Intent(this, KasaActivity.class));
+            addMenuItem(R.string.daily, "credit_card", new Intent(this, DailyPaymentActivity.class));
         } else {
             // parents and students
             addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));
