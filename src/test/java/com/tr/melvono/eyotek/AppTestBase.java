@@ -3,6 +3,7 @@ package com.tr.melvono.eyotek;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,5 +113,29 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
+    }
+
+    /** Taps the list row showing that text; returns the screen it opened, or null. */
+    protected static Activity open(Activity list, String text) {
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.rv);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (screenText(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).performClick();
+                idle();
+                return shadowOf(list).peekNextStartedActivity() == null ? null : next(list);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Turns a tabbed screen to that page; returns the page shown. */
+    protected static View page(Activity screen, int index) {
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        pager.setCurrentItem(index, false);
+        idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page " + index);
     }
 }

@@ -447,7 +447,7 @@ public class AnketQuestionsMain extends DrawerActivity
                     super.onPostExecute(s);
                     dialog.dismiss();
 
-                    if (s.equalsIgnoreCase("100"))
+                    if (s.equalsIgnoreCase("-100"))
                     {
                         ConstantValues.checkForError(s,getApplicationContext());
                     }

@@ -28,7 +28,9 @@ import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
+import com.tr.melvono.eyotek.Anket.AnketListActivity;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
@@ -190,7 +192,9 @@ public class DrawerActivity extends AppCompatActivity {
             // staff
         } else {
             // parents and students
+            addMenuItem(R.string.online_odev, "web_folder_icon", new Intent(this, OnlineHomeworkBranchesList.class));
         }
+        addMenuItem(R.string.anket, "tick", new Intent(this, AnketListActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
