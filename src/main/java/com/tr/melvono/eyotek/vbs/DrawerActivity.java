@@ -29,12 +29,14 @@ import android.widget.TextView;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.tr.melvono.eyotek.Activity.ActivityMain;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
+import com.tr.melvono.eyotek.Anket.AnketListActivity;
 import com.tr.melvono.eyotek.Attendance.AttendanceMain;
 import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeMain;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
 import com.tr.melvono.eyotek.Kasa.KasaActivity;
+import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
@@ -205,7 +207,9 @@ public class DrawerActivity extends AppCompatActivity {
             addMenuItem(R.string.faaliyet, "all_icon", new Intent(this, ActivityMain.class));
             // fees are the parent's (PaymentActivity loads nothing for a student)
             if (user.getUserType().equals("v")) addMenuItem(R.string.odeme, "money", new Intent(this, PaymentActivity.class));
+            addMenuItem(R.string.online_odev, "web_folder_icon", new Intent(this, OnlineHomeworkBranchesList.class));
         }
+        addMenuItem(R.string.anket, "tick", new Intent(this, AnketListActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
