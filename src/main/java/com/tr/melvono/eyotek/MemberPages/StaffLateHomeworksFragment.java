@@ -156,8 +156,8 @@ public class StaffLateHomeworksFragment extends Fragment {
                         hm = new HashMap<String, String>();
 
                         hm.put("snfkod", snfKods[i]);
-                        hm.put("givendate", formatterForPlaceHolder.format(dates[i]));
-                        hm.put("deadline", formatterForPlaceHolder.format(givenDates[i]));
+                        hm.put("givendate", formatterForPlaceHolder.format(givenDates[i]));
+                        hm.put("deadline", formatterForPlaceHolder.format(dates[i]));
                         hm.put("snftanim", snfTanims[i]);
                         hm.put("subject", subjects[i]);
                         hm.put("description", descriptions[i]);
