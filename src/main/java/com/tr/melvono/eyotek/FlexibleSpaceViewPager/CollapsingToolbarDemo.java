@@ -243,7 +243,7 @@ public class CollapsingToolbarDemo extends DrawerActivity implements MessagesTab
                                 Intent intent = new Intent(CollapsingToolbarDemo.this, AnketQuestionsMain.class);
                                 intent.putExtra("from", "dialog");
                                 intent.putExtra("anketCode", anketCodes[0]);
-                                intent.putExtra("anketName", anketNames[0]);
+                                intent.putExtra("name", anketNames[0]);
                                 intent.putExtra("obligative", isQuestionObligatives[0]);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -308,7 +308,7 @@ public class CollapsingToolbarDemo extends DrawerActivity implements MessagesTab
                 int appVersionOnMarket = Integer.parseInt(s);
                 if (appVersionOnMarket > appVersionOnDevice) {
                     Log.d("Versions ", "AppStore:" + s + " Application:" + applicationVersion);
-                    sharedPreferences = getSharedPreferences("com.tr.melvono.evakolej", Context.MODE_WORLD_WRITEABLE);
+                    sharedPreferences = getSharedPreferences("com.tr.melvono.evakolej", Context.MODE_PRIVATE);
                     Calendar cal = Calendar.getInstance();
                     Date today = cal.getTime();
                     Date checkDate = null;
@@ -321,7 +321,7 @@ public class CollapsingToolbarDemo extends DrawerActivity implements MessagesTab
                             e.printStackTrace();
                         }
                     }
-                    if (checkDate == null || checkDate.getDay() != today.getDay()) {
+                    if (checkDate == null || !dateForBundle.format(checkDate).equals(dateForBundle.format(today))) {
                         sharedPreferences.edit().putString("checkdate", dateForBundle.format(today)).apply();
                         updateDialog();
                     }
