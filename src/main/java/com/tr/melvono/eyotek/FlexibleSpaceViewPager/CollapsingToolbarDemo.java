@@ -308,7 +308,7 @@ public class CollapsingToolbarDemo extends DrawerActivity implements MessagesTab
                 int appVersionOnMarket = Integer.parseInt(s);
                 if (appVersionOnMarket > appVersionOnDevice) {
                     Log.d("Versions ", "AppStore:" + s + " Application:" + applicationVersion);
-                    sharedPreferences = getSharedPreferences("com.tr.melvono.evakolej", Context.MODE_PRIVATE);
+                    sharedPreferences = getSharedPreferences("com.tr.melvono.evakolej", Context.MODE_WORLD_WRITEABLE);
                     Calendar cal = Calendar.getInstance();
                     Date today = cal.getTime();
                     Date checkDate = null;
