@@ -35,6 +35,8 @@ import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
+import com.tr.melvono.eyotek.Service.driverService.RoutesListActivity;
+import com.tr.melvono.eyotek.Service.driverService.StudentListInPlacingActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
@@ -193,6 +195,8 @@ public class DrawerActivity extends AppCompatActivity {
         addMenuItem(R.string.menu_viewpager_title, "calendar", new Intent(this, CollapsingToolbarDemo.class));
         if (user.getUserType().equals("p")) {
             // staff
+            addMenuItem(R.string.servis, "ra", new Intent(this, RoutesListActivity.class));
+            addMenuItem(R.string.student_select, "group", new Intent(this, StudentListInPlacingActivity.class));
         } else {
             // parents and students
             addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));

@@ -46,7 +46,7 @@ public class RoutesListActivity extends DrawerActivity {
         progressBar.setVisibility(View.GONE);
         headerText = (TextView)findViewById(R.id.headerText);
 
-        toolbarTitle.setText(getString(R.string.odeme) + " ");
+        toolbarTitle.setText(getString(R.string.servis) + " ");
 
         AppBarLayout.LayoutParams params2 = (AppBarLayout.LayoutParams) collapsingToolbar
                 .getLayoutParams();
