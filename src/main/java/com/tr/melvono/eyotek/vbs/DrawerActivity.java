@@ -39,6 +39,8 @@ import com.tr.melvono.eyotek.Kasa.KasaActivity;
 import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
+import com.tr.melvono.eyotek.Service.driverService.RoutesListActivity;
+import com.tr.melvono.eyotek.Service.driverService.StudentListInPlacingActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
@@ -199,6 +201,8 @@ public class DrawerActivity extends AppCompatActivity {
             // staff
             addMenuItem(R.string.kasa, "money", new Intent(this, KasaActivity.class));
             addMenuItem(R.string.daily, "credit_card", new Intent(this, DailyPaymentActivity.class));
+            addMenuItem(R.string.servis, "ra", new Intent(this, RoutesListActivity.class));
+            addMenuItem(R.string.student_select, "group", new Intent(this, StudentListInPlacingActivity.class));
         } else {
             // parents and students
             addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));
