@@ -272,7 +272,9 @@ public class ComposeFragment extends Fragment {
         StringBuilder uri = new StringBuilder();
         uri.append("http://").append(CollapsingToolbarDemo.user.getServer()).append("/api/Parent/MessageService?")
                 .append("userNo=").append(CollapsingToolbarDemo.user.getUserNo())
-                .append("&userType=").append(CollapsingToolbarDemo.user.getUserType());
+                .append("&userKey=").append(CollapsingToolbarDemo.user.getPassword())
+                .append("&userType=").append(CollapsingToolbarDemo.user.getUserType())
+                .append("&sezon=").append(CollapsingToolbarDemo.user.getSezon());
         response = httpRequestTask.execute(uri.toString()).get();
         Log.d("emailData", response);
     }
@@ -282,6 +284,7 @@ public class ComposeFragment extends Fragment {
         StringBuilder uri = new StringBuilder();
         uri.append("http://").append(CollapsingToolbarDemo.user.getServer()).append("/api/Parent/MessageSend?")
                 .append("userNo").append('=').append(CollapsingToolbarDemo.user.getUserNo())
+                .append("&userKey=").append(CollapsingToolbarDemo.user.getPassword())
                 .append('&').append("userType").append('=').append(CollapsingToolbarDemo.user.getUserType())
                 .append("&subject=").append(encodeParam(subjectEditText.getText().toString()))
                 .append("&text=").append(encodeParam(messageEditText.getText().toString()))
@@ -297,6 +300,7 @@ public class ComposeFragment extends Fragment {
         StringBuilder uri = new StringBuilder();
         uri.append("http://").append(CollapsingToolbarDemo.user.getServer()).append("/api/Parent/MessageReplySend?")
                 .append("userNo").append('=').append(CollapsingToolbarDemo.user.getUserNo())
+                .append("&userKey=").append(CollapsingToolbarDemo.user.getPassword())
                 .append('&').append("userType").append('=').append(CollapsingToolbarDemo.user.getUserType())
                 .append("&subject=").append(encodeParam(subjectEditText.getText().toString()))
                 .append("&text=").append(encodeParam(messageEditText.getText().toString()))

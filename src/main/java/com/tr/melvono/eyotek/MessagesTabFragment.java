@@ -837,6 +837,7 @@ public class MessagesTabFragment extends Fragment {
                 CollapsingToolbarDemo.targetsJsonArray = new JSONArray(response).getJSONObject(0).getJSONArray("Targets");
 
                 Log.d("ResponseMail InTry", response);
+                aList.clear();
                 parseInboxOutboxData();
                 setEmailsToListView();
 

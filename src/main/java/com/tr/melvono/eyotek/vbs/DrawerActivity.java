@@ -28,9 +28,11 @@ import android.widget.TextView;
 
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
+import com.tr.melvono.eyotek.Chat.ChatActivity;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
+import com.tr.melvono.eyotek.push_notification.NotificationListActivity;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
 import com.tr.melvono.eyotek.vbs.userClasses.StaffUser;
@@ -191,6 +193,8 @@ public class DrawerActivity extends AppCompatActivity {
         } else {
             // parents and students
         }
+        addMenuItem(R.string.bildirimlerim, "inimg", new Intent(this, NotificationListActivity.class));
+        addMenuItem(R.string.chat, "ic_discuss", new Intent(this, ChatActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
