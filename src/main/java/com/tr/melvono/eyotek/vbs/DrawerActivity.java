@@ -31,6 +31,7 @@ import com.tr.melvono.eyotek.Activity.ActivityMain;
 import com.tr.melvono.eyotek.Adapters.CustomMenuItemRViewAdapter;
 import com.tr.melvono.eyotek.Anket.AnketListActivity;
 import com.tr.melvono.eyotek.Attendance.AttendanceMain;
+import com.tr.melvono.eyotek.Chat.ChatActivity;
 import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeMain;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
@@ -42,6 +43,7 @@ import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Service.driverService.RoutesListActivity;
 import com.tr.melvono.eyotek.Service.driverService.StudentListInPlacingActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
+import com.tr.melvono.eyotek.push_notification.NotificationListActivity;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
 import com.tr.melvono.eyotek.vbs.userClasses.StaffUser;
@@ -214,6 +216,8 @@ public class DrawerActivity extends AppCompatActivity {
             addMenuItem(R.string.online_odev, "web_folder_icon", new Intent(this, OnlineHomeworkBranchesList.class));
         }
         addMenuItem(R.string.anket, "tick", new Intent(this, AnketListActivity.class));
+        addMenuItem(R.string.bildirimlerim, "inimg", new Intent(this, NotificationListActivity.class));
+        addMenuItem(R.string.chat, "ic_discuss", new Intent(this, ChatActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
