@@ -138,4 +138,13 @@ public abstract class AppTestBase {
         }
         throw new AssertionError("no page " + index);
     }
+
+    /** A page's list (rv), laid out in full so that all its rows show. */
+    protected static RecyclerView allRows(View page) {
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.rv);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 4000);
+        return rows;
+    }
 }

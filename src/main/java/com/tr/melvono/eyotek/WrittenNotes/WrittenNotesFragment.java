@@ -75,7 +75,7 @@ public class WrittenNotesFragment extends Fragment {
         rv = (RecyclerView) view.findViewById(R.id.rv);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         headerText = (TextView) view.findViewById(R.id.headerText);
-        devre = WrittenNotesMain.user.getDevre();
+        devre = WrittenNotesMain.flag == 1 ? WrittenNotesMain.student.getDevre() : WrittenNotesMain.user.getDevre();
         fetchData();
         return view;
     }

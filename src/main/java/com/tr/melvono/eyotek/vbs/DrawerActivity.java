@@ -33,6 +33,8 @@ import com.tr.melvono.eyotek.Anket.AnketListActivity;
 import com.tr.melvono.eyotek.Attendance.AttendanceMain;
 import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeMain;
+import com.tr.melvono.eyotek.Exam.ExamMain;
+import com.tr.melvono.eyotek.Exam.WrittenExamination;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
 import com.tr.melvono.eyotek.Kasa.KasaActivity;
@@ -40,6 +42,8 @@ import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
+import com.tr.melvono.eyotek.WrittenNotes.WritnNosOwn.WrittenNotesOwnMain;
+import com.tr.melvono.eyotek.WrittenNotes.WrittenNotesMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
 import com.tr.melvono.eyotek.vbs.userClasses.StaffUser;
@@ -208,6 +212,10 @@ public class DrawerActivity extends AppCompatActivity {
             // fees are the parent's (PaymentActivity loads nothing for a student)
             if (user.getUserType().equals("v")) addMenuItem(R.string.odeme, "money", new Intent(this, PaymentActivity.class));
             addMenuItem(R.string.online_odev, "web_folder_icon", new Intent(this, OnlineHomeworkBranchesList.class));
+            addMenuItem(R.string.sinav, "tick_ico", new Intent(this, ExamMain.class));
+            addMenuItem(R.string.yazili_konulari, "calendar", new Intent(this, WrittenExamination.class));
+            addMenuItem(R.string.yazili_notlari, "edit", new Intent(this, WrittenNotesMain.class));
+            addMenuItem(R.string.yazili_notlari_ders, "save", new Intent(this, WrittenNotesOwnMain.class));
         }
         addMenuItem(R.string.anket, "tick", new Intent(this, AnketListActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));

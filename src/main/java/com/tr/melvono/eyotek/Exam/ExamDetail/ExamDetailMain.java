@@ -29,12 +29,13 @@ public class ExamDetailMain extends DrawerActivity {
     public static String response = null;
     public static JSONArray targetsJsonArray = null;
 
-    final CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) fabNewMessage.getLayoutParams();
+    CoordinatorLayout.LayoutParams p;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_viewpager);
+        p = (CoordinatorLayout.LayoutParams) fabNewMessage.getLayoutParams();
 
         checkFlag();
 

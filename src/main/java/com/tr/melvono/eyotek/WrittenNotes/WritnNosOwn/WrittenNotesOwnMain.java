@@ -59,7 +59,7 @@ public class WrittenNotesOwnMain extends DrawerActivity{
         progressDialog.dismiss();
         acBar.setVisibility(View.VISIBLE);
         setImage();
-        toolbarTitle.setText(getString(R.string.yazili_notlari) + "   ");
+        toolbarTitle.setText(getString(R.string.yazili_notlari_ders) + "   ");
         mViewPager = (ViewPager) findViewById(R.id.pager);
         setupPagersFragmentList();
         //needed method to enable scrolling and collapsing, when viewPager in use
