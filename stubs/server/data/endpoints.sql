@@ -860,8 +860,8 @@ SELECT COUNT(*) FROM anket_cevap WHERE anket = :anketCode AND userNo = :userNo;
 -- ============================================================================ timetable, duty
 
 -- /api/Parent/TimeTableService array
--- one row per lesson hour; a cell is "<teacher><br><course>"
-SELECT ds.hi AS "Saat Hi", ds.hs AS "Saat Hs",
+-- one row per lesson hour; a cell is "<teacher><br><course>"; the hours "start end" (the row splits at the space)
+SELECT REPLACE(ds.hi, '-', ' ') AS "Saat Hi", REPLACE(ds.hs, '-', ' ') AS "Saat Hs",
   MAX(CASE WHEN dp.gun = 1 THEN x.hucre END) AS "mon", MAX(CASE WHEN dp.gun = 2 THEN x.hucre END) AS "tue",
   MAX(CASE WHEN dp.gun = 3 THEN x.hucre END) AS "wed", MAX(CASE WHEN dp.gun = 4 THEN x.hucre END) AS "thu",
   MAX(CASE WHEN dp.gun = 5 THEN x.hucre END) AS "fri", MAX(CASE WHEN dp.gun = 6 THEN x.hucre END) AS "sat",
@@ -875,13 +875,14 @@ WHERE h.userNo = :userNo
 GROUP BY ds.saatNo, ds.hi, ds.hs ORDER BY ds.saatNo;
 
 -- /api/Staff/TimeTableService array
--- type "" the staff member's lessons ("<class><br><teacher><br><course>"), type nobet the duties
-SELECT ds.hi AS "Saat Hi", ds.hs AS "Saat Hs",
+-- type "" the staff member's lessons ("<teacher><br><class><br><course>": the app drops the part before the
+-- first tag and shows the class where a pupil sees the teacher), type nobet the duties
+SELECT REPLACE(ds.hi, '-', ' ') AS "Saat Hi", REPLACE(ds.hs, '-', ' ') AS "Saat Hs",
   MAX(CASE WHEN x.gun = 1 THEN x.hucre END) AS "mon", MAX(CASE WHEN x.gun = 2 THEN x.hucre END) AS "tue",
   MAX(CASE WHEN x.gun = 3 THEN x.hucre END) AS "wed", MAX(CASE WHEN x.gun = 4 THEN x.hucre END) AS "thu",
   MAX(CASE WHEN x.gun = 5 THEN x.hucre END) AS "fri", MAX(CASE WHEN x.gun = 6 THEN x.hucre END) AS "sat",
   MAX(CASE WHEN x.gun = 0 THEN x.hucre END) AS "sun"
-FROM (SELECT dp.gun, dp.saatNo, s.kod || '<br>' || p.ad || ' ' || p.soyad || '<br>' || d.ad AS hucre
+FROM (SELECT dp.gun, dp.saatNo, p.ad || ' ' || p.soyad || '<br>' || s.kod || '<br>' || d.ad AS hucre
       FROM hesap h JOIN personel p ON p.ikNo = h.ikNo JOIN ders_prog dp ON dp.ikNo = h.ikNo
       JOIN sinif s ON s.kimlik = dp.sinif JOIN ders d ON d.kimlik = dp.ders
       WHERE h.userNo = :userNo AND dp.sezon = :sezon AND COALESCE(:type, '') <> 'nobet'

@@ -67,8 +67,8 @@ public abstract class AppTestBase {
         }
     }
 
-    /** From the launcher with no account: the add-account screen, filled in and sent; returns the home screen. */
-    protected static CollapsingToolbarDemo login(String userName, String password) {
+    /** From the launcher with no account: the add-account screen, filled in and sent; returns the screen it opens (home). */
+    protected static <T extends Activity> T login(String userName, String password) {
         CollapsingToolbarDemo launcher = Robolectric.buildActivity(CollapsingToolbarDemo.class).setup().get();
         Activity add = next(launcher);
         type(add, R.id.serverText, address());

@@ -35,11 +35,18 @@ import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeMain;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
+import com.tr.melvono.eyotek.Infirmary.InfirmaryListActivity;
+import com.tr.melvono.eyotek.Journal.JournalListActivity;
 import com.tr.melvono.eyotek.Kasa.KasaActivity;
+import com.tr.melvono.eyotek.Meals.MealsMainActivity;
 import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
+import com.tr.melvono.eyotek.Service.ServiceActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
+import com.tr.melvono.eyotek.SleepAbsent.PrntSlAttend.ParentSleepAttendanceActivity;
+import com.tr.melvono.eyotek.TeacherRemark.TeacherRemarkListActivity;
+import com.tr.melvono.eyotek.TimeTable.TimeTableMain;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
 import com.tr.melvono.eyotek.vbs.userClasses.StaffUser;
@@ -199,6 +206,7 @@ public class DrawerActivity extends AppCompatActivity {
             // staff
             addMenuItem(R.string.kasa, "money", new Intent(this, KasaActivity.class));
             addMenuItem(R.string.daily, "credit_card", new Intent(this, DailyPaymentActivity.class));
+            addMenuItem(R.string.nobetler, "group", new Intent(this, TimeTableMain.class).putExtra("type", "nobet"));
         } else {
             // parents and students
             addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));
@@ -208,8 +216,15 @@ public class DrawerActivity extends AppCompatActivity {
             // fees are the parent's (PaymentActivity loads nothing for a student)
             if (user.getUserType().equals("v")) addMenuItem(R.string.odeme, "money", new Intent(this, PaymentActivity.class));
             addMenuItem(R.string.online_odev, "web_folder_icon", new Intent(this, OnlineHomeworkBranchesList.class));
+            addMenuItem(R.string.servis, "bus", new Intent(this, ServiceActivity.class));
+            addMenuItem(R.string.uyku, "sleep", new Intent(this, ParentSleepAttendanceActivity.class));
+            addMenuItem(R.string.revir, "circle2", new Intent(this, InfirmaryListActivity.class));
+            addMenuItem(R.string.rehber_ogretmen_gorus, "ic_discuss", new Intent(this, TeacherRemarkListActivity.class));
+            addMenuItem(R.string.bultenler, "change_icon", new Intent(this, JournalListActivity.class));
         }
         addMenuItem(R.string.anket, "tick", new Intent(this, AnketListActivity.class));
+        addMenuItem(R.string.ders_programi, "calendar", new Intent(this, TimeTableMain.class).putExtra("type", ""));
+        addMenuItem(R.string.yemek, "apple_whole", new Intent(this, MealsMainActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
