@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,8 @@ public class SettingsTest extends AppTestBase {
         save(settings, "Veli1001", "Yeni12345", "Yeni12345");
         assertEquals(settings.getString(R.string.pass_change_positive_msg), alertMessage());
         assertTrue(logsIn(openMenu(settings, R.string.users)) instanceof CollapsingToolbarDemo);
+        pressBack(settings);
+        assertTrue(settings.isFinishing());
     }
 
     @Test
@@ -55,6 +59,8 @@ public class SettingsTest extends AppTestBase {
         assertEquals(1, settings.mViewPager.getCurrentItem());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 ((DrawerLayout) settings.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.LEFT));
+        pressBack(settings);
+        assertFalse(settings.isFinishing());
         save(settings, "Fatma2026", "Fatma2027", "Fatma2027");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(logsIn(next(settings)) instanceof CollapsingToolbarDemo);
@@ -80,6 +86,11 @@ public class SettingsTest extends AppTestBase {
         type(settings, R.id.newEditConf, again);
         SettingsMain.fabNewMessage.performClick();
         idle();
+    }
+
+    private static void pressBack(Activity settings) {
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static String alertMessage() {

@@ -97,7 +97,7 @@ public class SettingsMain extends DrawerActivity {
             return false;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
