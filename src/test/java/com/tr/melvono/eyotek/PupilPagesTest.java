@@ -56,9 +56,9 @@ public class PupilPagesTest extends AppTestBase {
         assertEquals("9-A Dönem Gelişim Raporu\nGelişim Raporu\n1. Dönem\n", screenText(row(bulletins, 0)));
         row(bulletins, 0).performClick();
         idle();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://" + address() + "/api/Files/Bulletin?id=2", open.getDataString());
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("http://" + address() + "/api/Files/Bulletin?id=2", link.getDataString());
     }
 
     @Test

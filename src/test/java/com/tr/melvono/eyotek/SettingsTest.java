@@ -3,7 +3,6 @@ package com.tr.melvono.eyotek;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
-import com.tr.melvono.eyotek.vbs.ActiveUsersList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,7 +46,7 @@ public class SettingsTest extends AppTestBase {
         SettingsMain settings = passwordTab(login("1001", "Veli1001"));
         save(settings, "Veli1001", "Yeni12345", "Yeni12345");
         assertEquals(settings.getString(R.string.pass_change_positive_msg), alertMessage());
-        assertTrue(logsIn(openMenu(settings, R.string.users)) instanceof CollapsingToolbarDemo);
+        assertTrue(open(openMenu(settings, R.string.users), "Elif") instanceof CollapsingToolbarDemo);
         pressBack(settings);
         assertTrue(settings.isFinishing());
     }
@@ -63,13 +61,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(settings.isFinishing());
         save(settings, "Fatma2026", "Fatma2027", "Fatma2027");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(logsIn(next(settings)) instanceof CollapsingToolbarDemo);
-    }
-
-    /** Taps the account in the account list, which logs in again with the stored password. */
-    private static Activity logsIn(ActiveUsersList accounts) {
-        ((RecyclerView) accounts.findViewById(R.id.rv)).getChildAt(0).performClick();
-        return next(accounts);
+        assertTrue(open(next(settings), "Fatma") instanceof CollapsingToolbarDemo);
     }
 
     private static SettingsMain passwordTab(Activity home) {

@@ -1,6 +1,5 @@
 package com.tr.melvono.eyotek;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.tr.melvono.eyotek.TimeTable.TimeTableMain;
@@ -27,18 +26,10 @@ public class TimetableTest extends AppTestBase {
         TimeTableMain duties = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.nobetler);
         assertTrue(screenText(duties.findViewById(R.id.toolbarTitle)).startsWith(duties.getString(R.string.nobetler)));
         assertEquals("09:20\n10:00\nBahçe\nAyşe Yılmaz\n", firstRow(duties, 0));
-        duties.mViewPager.setCurrentItem(1);
-        idle();
-        assertEquals(duties.getString(R.string.no_nobet) + "\n", screenText(page(duties, 1).getView()));
+        assertEquals(duties.getString(R.string.no_nobet) + "\n", screenText(page(duties, 1)));
     }
 
     private static String firstRow(TimeTableMain timetable, int day) {
-        timetable.mViewPager.setCurrentItem(day);
-        idle();
-        return screenText(((RecyclerView) page(timetable, day).getView().findViewById(R.id.rv)).getChildAt(0));
-    }
-
-    private static Fragment page(TimeTableMain timetable, int day) {
-        return (Fragment) timetable.mViewPager.getAdapter().instantiateItem(timetable.mViewPager, day);
+        return screenText(((RecyclerView) page(timetable, day).findViewById(R.id.rv)).getChildAt(0));
     }
 }
