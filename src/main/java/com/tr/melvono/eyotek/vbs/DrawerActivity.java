@@ -38,13 +38,20 @@ import com.tr.melvono.eyotek.Exam.ExamMain;
 import com.tr.melvono.eyotek.Exam.WrittenExamination;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
+import com.tr.melvono.eyotek.Infirmary.InfirmaryListActivity;
+import com.tr.melvono.eyotek.Journal.JournalListActivity;
 import com.tr.melvono.eyotek.Kasa.KasaActivity;
+import com.tr.melvono.eyotek.Meals.MealsMainActivity;
 import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
+import com.tr.melvono.eyotek.Service.ServiceActivity;
 import com.tr.melvono.eyotek.Service.driverService.RoutesListActivity;
 import com.tr.melvono.eyotek.Service.driverService.StudentListInPlacingActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
+import com.tr.melvono.eyotek.SleepAbsent.PrntSlAttend.ParentSleepAttendanceActivity;
+import com.tr.melvono.eyotek.TeacherRemark.TeacherRemarkListActivity;
+import com.tr.melvono.eyotek.TimeTable.TimeTableMain;
 import com.tr.melvono.eyotek.WrittenNotes.WritnNosOwn.WrittenNotesOwnMain;
 import com.tr.melvono.eyotek.WrittenNotes.WrittenNotesMain;
 import com.tr.melvono.eyotek.push_notification.NotificationListActivity;
@@ -209,6 +216,7 @@ public class DrawerActivity extends AppCompatActivity {
             addMenuItem(R.string.daily, "credit_card", new Intent(this, DailyPaymentActivity.class));
             addMenuItem(R.string.servis, "ra", new Intent(this, RoutesListActivity.class));
             addMenuItem(R.string.student_select, "group", new Intent(this, StudentListInPlacingActivity.class));
+            addMenuItem(R.string.nobetler, "group", new Intent(this, TimeTableMain.class).putExtra("type", "nobet"));
         } else {
             // parents and students
             addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));
@@ -222,10 +230,17 @@ public class DrawerActivity extends AppCompatActivity {
             addMenuItem(R.string.yazili_konulari, "calendar", new Intent(this, WrittenExamination.class));
             addMenuItem(R.string.yazili_notlari, "edit", new Intent(this, WrittenNotesMain.class));
             addMenuItem(R.string.yazili_notlari_ders, "save", new Intent(this, WrittenNotesOwnMain.class));
+            addMenuItem(R.string.servis, "bus", new Intent(this, ServiceActivity.class));
+            addMenuItem(R.string.uyku, "sleep", new Intent(this, ParentSleepAttendanceActivity.class));
+            addMenuItem(R.string.revir, "circle2", new Intent(this, InfirmaryListActivity.class));
+            addMenuItem(R.string.rehber_ogretmen_gorus, "ic_discuss", new Intent(this, TeacherRemarkListActivity.class));
+            addMenuItem(R.string.bultenler, "change_icon", new Intent(this, JournalListActivity.class));
         }
         addMenuItem(R.string.anket, "tick", new Intent(this, AnketListActivity.class));
         addMenuItem(R.string.bildirimlerim, "inimg", new Intent(this, NotificationListActivity.class));
         addMenuItem(R.string.chat, "ic_discuss", new Intent(this, ChatActivity.class));
+        addMenuItem(R.string.ders_programi, "calendar", new Intent(this, TimeTableMain.class).putExtra("type", ""));
+        addMenuItem(R.string.yemek, "apple_whole", new Intent(this, MealsMainActivity.class));
         addMenuItem(R.string.ayarlar, "edit", new Intent(this, SettingsMain.class));
         addMenuItem(R.string.users, "def_user", new Intent(this, ActiveUsersList.class));
     }
