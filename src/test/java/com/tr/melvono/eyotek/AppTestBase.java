@@ -80,7 +80,12 @@ public abstract class AppTestBase {
 
     /** Taps the left drawer's entry with that title; returns the screen it opens. */
     protected static <T extends Activity> T openMenu(Activity from, int title) {
-        RecyclerView menu = (RecyclerView) from.findViewById(R.id.leftMenu);
+        return openMenu(from, title, R.id.leftMenu);
+    }
+
+    /** The same in the drawer menu given: leftMenu, or rightMenu (the screens of the pupil a staff member views). */
+    protected static <T extends Activity> T openMenu(Activity from, int title, int menuId) {
+        RecyclerView menu = (RecyclerView) from.findViewById(menuId);
         menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 600, 4000);

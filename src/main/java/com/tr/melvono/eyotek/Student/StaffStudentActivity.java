@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -104,6 +105,11 @@ public class StaffStudentActivity extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 table.setVisibility(View.GONE);
+                try {
+                    fetchStudList();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -191,7 +197,7 @@ public class StaffStudentActivity extends DrawerActivity {
                 try {
                     // validates the response before parsing
                     new JSONArray(s);
-                    JsonParserLocal jsonParserLocal = new JsonParserLocal(s);
+                    JsonParserLocal jsonParserLocal = new JsonParserLocal(new JSONArray(s));
                     studNames = jsonParserLocal.jsonParserJsonarrayToArray("ADI");
                     studSurnames = jsonParserLocal.jsonParserJsonarrayToArray("SOYADI");
                     studKgnos = jsonParserLocal.jsonParserToIntArray("kg_no");
@@ -201,6 +207,8 @@ public class StaffStudentActivity extends DrawerActivity {
                     studSubes = jsonParserLocal.jsonParserJsonarrayToArray("sube");
                     studSubeKods = jsonParserLocal.jsonParserToIntArray("subeKod");
                     studSinifs = jsonParserLocal.jsonParserToIntArray("SINIF");
+                    rv.setLayoutManager(new LinearLayoutManager(StaffStudentActivity.this));
+                    rv.setAdapter(new CustomStaffStudentsRViewAdapter());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -30,7 +30,6 @@ public class TimeTableMain extends DrawerActivity {
 
     public static JSONArray targetsJsonArray = null;
     public static boolean isRightMenuFirstOpened;
-    public static int flag;
     final SimpleDateFormat weekFormatter = new SimpleDateFormat("EEE");
     public static String response = null;
     public static String[] weekDays = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
@@ -90,7 +89,7 @@ public class TimeTableMain extends DrawerActivity {
 
         HttpRequestTask task = new HttpRequestTask();
         StringBuffer uri = new StringBuffer();
-        if (user.getUserType().equalsIgnoreCase("p")) {
+        if (flag != 1 && user.getUserType().equalsIgnoreCase("p")) {
             uri.append("http://").append(user.getServer())
                     .append("/api/Staff/TimeTableService?")
                     .append("userNo=").append(user.getUserNo())

@@ -91,7 +91,7 @@ public class TimetableForDayFragment extends Fragment {
                         Log.d("Timetable TeacherI ", i + "  " + courseTeacher[i]);
                         if (courseTeacher[i].length() != 0) {
                             noCourse = false;
-                            if (TimeTableMain.user.getUserType().equalsIgnoreCase("p")) {
+                            if (TimeTableMain.flag != 1 && TimeTableMain.user.getUserType().equalsIgnoreCase("p")) {
                                 // staff entries carry an extra leading part before the first ">"
                                 courseTeacher[i] = courseTeacher[i].substring(courseTeacher[i].indexOf(">") + 1);
                             }

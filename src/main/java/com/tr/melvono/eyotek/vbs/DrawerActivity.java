@@ -38,6 +38,8 @@ import com.tr.melvono.eyotek.Exam.ExamMain;
 import com.tr.melvono.eyotek.Exam.WrittenExamination;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.Homework.HomeworkMain;
+import com.tr.melvono.eyotek.Homework.staffHw.StaffClassSelect;
+import com.tr.melvono.eyotek.Homework.staffHwCntrl.StaffHomeworkControlActivity;
 import com.tr.melvono.eyotek.Infirmary.InfirmaryListActivity;
 import com.tr.melvono.eyotek.Journal.JournalListActivity;
 import com.tr.melvono.eyotek.Kasa.KasaActivity;
@@ -50,6 +52,7 @@ import com.tr.melvono.eyotek.Service.driverService.RoutesListActivity;
 import com.tr.melvono.eyotek.Service.driverService.StudentListInPlacingActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.SleepAbsent.PrntSlAttend.ParentSleepAttendanceActivity;
+import com.tr.melvono.eyotek.Student.StaffStudentActivity;
 import com.tr.melvono.eyotek.TeacherRemark.TeacherRemarkListActivity;
 import com.tr.melvono.eyotek.TimeTable.TimeTableMain;
 import com.tr.melvono.eyotek.WrittenNotes.WritnNosOwn.WrittenNotesOwnMain;
@@ -61,6 +64,7 @@ import com.tr.melvono.eyotek.vbs.userClasses.StaffUser;
 import com.tr.melvono.eyotek.vbs.userClasses.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -217,6 +221,10 @@ public class DrawerActivity extends AppCompatActivity {
             addMenuItem(R.string.servis, "ra", new Intent(this, RoutesListActivity.class));
             addMenuItem(R.string.student_select, "group", new Intent(this, StudentListInPlacingActivity.class));
             addMenuItem(R.string.nobetler, "group", new Intent(this, TimeTableMain.class).putExtra("type", "nobet"));
+            addMenuItem(R.string.homework_create, "plus_sign", new Intent(this, StaffClassSelect.class));
+            addMenuItem(R.string.homework_control, "tick_ico", new Intent(this, StaffHomeworkControlActivity.class));
+            addMenuItem(R.string.student_view, "def_user", new Intent(this, StaffClassSelect.class), 1);
+            addMenuItem(R.string.students, "magnifier", new Intent(this, StaffStudentActivity.class));
         } else {
             // parents and students
             addMenuItem(R.string.odev, "plus_sign", new Intent(this, HomeworkMain.class));
@@ -299,6 +307,11 @@ public class DrawerActivity extends AppCompatActivity {
     // the right menu's titles are the screens' own titles (R.array.student_right_menu)
     private void openStudentScreen(String title) {
         Intent intent = null;
+        // in the order of R.array.student_right_menu
+        Class<?>[] screens = {TimeTableMain.class, HomeworkMain.class, AttendanceMain.class, EtudeMain.class, ExamMain.class,
+                WrittenNotesMain.class, ActivityMain.class, PaymentActivity.class};
+        int i = Arrays.asList(getResources().getStringArray(R.array.student_right_menu)).indexOf(title);
+        if (i >= 0) intent = new Intent(this, screens[i]).putExtra("type", "");
         drawerLayout.closeDrawers();
         if (intent != null) {
             startActivity(intent);

@@ -405,7 +405,7 @@ public class StaffHomeworkApproveActivity extends DrawerActivity{
         String tempUrlStr = uriHomeworkLoad.toString();
         Log.d("Base64StrReplace ", imageStr);
         Log.d("Base64URLLength ", "" + tempUrlStr.length());
-        final AsyncTask ruleInfoRead = new AsyncTask<String, Void, String>() {
+        final AsyncTask<String, Void, String> ruleInfoRead = new AsyncTask<String, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
