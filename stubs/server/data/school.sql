@@ -414,7 +414,7 @@ FROM SYSTEM_RANGE(-7, 7) d CROSS JOIN sube s CROSS JOIN (VALUES
   (1, 'sabit', 5, 1), (1, 'sabit', 6, 2), (1, 'sabit', 7, 3),
   (2, 'corba', 0, 1), (2, 'ana', 0, 2), (2, 'sabit', 3, 3), (2, 'sabit', 4, 4),
   (3, 'sabit', 13, 1), (3, 'sabit', 9, 2), (3, 'sabit', 10, 3), (3, 'sabit', 14, 4)) m(ogun, yer, yemek, sira);
--- how much a pupil ate: 1 half, 2 ate, 3 all (0 not recorded)
+-- how much a pupil ate: 1 half, 2 all, 3 none (0 not recorded)
 CREATE TABLE yemek_durum(tarih DATE, ogrenci INT, ogun INT, yemek INT, durum INT, PRIMARY KEY(tarih, ogrenci, ogun, yemek));
 INSERT INTO yemek_durum
 SELECT m.tarih, o.kimlik, m.ogun, m.yemek, MOD(m.yemek + o.kimlik, 3) + 1

@@ -7,6 +7,7 @@ import com.tr.melvono.eyotek.Homework.staffHw.StaffClassSelect;
 public class MealsClassListActivity extends StaffClassSelect {
 
     public static int ogunKod;
+    { flag = 1; } // no homework multi-select here
 
     @Override
     public Intent nextIntent(int snfId) {

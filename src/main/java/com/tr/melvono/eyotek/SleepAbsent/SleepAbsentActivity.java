@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.tr.melvono.eyotek.Homework.staffHw.StaffClassSelect;
 
 public class SleepAbsentActivity extends StaffClassSelect {
+    { flag = 1; } // no homework multi-select here
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -34,6 +34,7 @@ import com.tr.melvono.eyotek.Attendance.AttendanceMain;
 import com.tr.melvono.eyotek.Chat.ChatActivity;
 import com.tr.melvono.eyotek.DailyPayment.DailyPaymentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeMain;
+import com.tr.melvono.eyotek.Etude.EtudeStaff.EtudeStaffAbsentMain;
 import com.tr.melvono.eyotek.Exam.ExamMain;
 import com.tr.melvono.eyotek.Exam.WrittenExamination;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
@@ -42,6 +43,7 @@ import com.tr.melvono.eyotek.Infirmary.InfirmaryListActivity;
 import com.tr.melvono.eyotek.Journal.JournalListActivity;
 import com.tr.melvono.eyotek.Kasa.KasaActivity;
 import com.tr.melvono.eyotek.Meals.MealsMainActivity;
+import com.tr.melvono.eyotek.MealsAbsenteesm.MealsKindListActivity;
 import com.tr.melvono.eyotek.OnlineHomework.OnlineHomeworkBranchesList;
 import com.tr.melvono.eyotek.Payment.PaymentActivity;
 import com.tr.melvono.eyotek.R;
@@ -50,6 +52,7 @@ import com.tr.melvono.eyotek.Service.driverService.RoutesListActivity;
 import com.tr.melvono.eyotek.Service.driverService.StudentListInPlacingActivity;
 import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.SleepAbsent.PrntSlAttend.ParentSleepAttendanceActivity;
+import com.tr.melvono.eyotek.SleepAbsent.SleepAbsentActivity;
 import com.tr.melvono.eyotek.TeacherRemark.TeacherRemarkListActivity;
 import com.tr.melvono.eyotek.TimeTable.TimeTableMain;
 import com.tr.melvono.eyotek.WrittenNotes.WritnNosOwn.WrittenNotesOwnMain;
@@ -212,6 +215,9 @@ public class DrawerActivity extends AppCompatActivity {
         addMenuItem(R.string.menu_viewpager_title, "calendar", new Intent(this, CollapsingToolbarDemo.class));
         if (user.getUserType().equals("p")) {
             // staff
+            addMenuItem(R.string.sleep_absenteesm, "sleep", new Intent(this, SleepAbsentActivity.class));
+            addMenuItem(R.string.ogun_select, "apple_half", new Intent(this, MealsKindListActivity.class));
+            addMenuItem(R.string.etud, "calendar", new Intent(this, EtudeStaffAbsentMain.class));
             addMenuItem(R.string.kasa, "money", new Intent(this, KasaActivity.class));
             addMenuItem(R.string.daily, "credit_card", new Intent(this, DailyPaymentActivity.class));
             addMenuItem(R.string.servis, "ra", new Intent(this, RoutesListActivity.class));

@@ -252,7 +252,9 @@ public class EtudeAbsentActivity extends DrawerActivity {
                     StaffHomeworkApproveActivity.kimliks = tempKimliks;
                     StaffHomeworkApproveActivity.sinifs = tempSinifs;
                     StaffHomeworkApproveActivity.studSize = tempKimliks.length;
-                    StaffSubjectSelectActivity.classId = sinifs[0];
+                    StaffSubjectSelectActivity.classId = tempSinifs[0];
+                    StaffHomeworkApproveActivity.isUnCheckeds = null;
+                    StaffHomeworkApproveActivity.classId = 0;
                     Intent mainIntent = new Intent(EtudeAbsentActivity.this, StaffSubjectSelectActivity.class);
                     EtudeAbsentActivity.this.startActivity(mainIntent);
                     EtudeAbsentActivity.this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -191,7 +191,7 @@ public class EtudeStaffPagerFragment extends Fragment {
             EtudeStaffAbsentMain.fabSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    if (EtudeStaffAbsentMain.hours == null) return;
                     Calendar c = Calendar.getInstance();
                     c.setTime(day);
                     int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
