@@ -35,14 +35,15 @@ public class StaffRecordsTest extends AppTestBase {
 
     @Test
     public void tonightsSleepStateRecordedByStaffHeadsTheParentsSleepReport() {
+        server.execute("INSERT INTO uyku VALUES (1002, CURRENT_DATE, 3)");
         Activity classes = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.sleep_absenteesm);
         RecyclerView rows = rows(classes);
         assertEquals("10-B 10. Sınıf B Şubesi\n9-A 9. Sınıf A Şubesi\n", screenText(rows));
         assertFalse(rows.getChildAt(1).performLongClick());
         Activity pupils = open(classes, "9-A");
-        assertEquals("1\nCan Yıldız\nGirilmedi\n2\nElif Aydın\nGirilmedi\n", screenText(rows(pupils)));
-        rows(pupils).getChildAt(1).performClick();
-        rows(pupils).getChildAt(1).performClick();
+        assertEquals("1\nCan Yıldız\nUyumadı\n2\nElif Aydın\nGirilmedi\n", screenText(rows(pupils)));
+        for (int tap : new int[]{0, 1, 1}) rows(pupils).getChildAt(tap).performClick();
+        assertEquals("1\nCan Yıldız\nBugün Yok\n2\nElif Aydın\nAz Uyudu\n", screenText(rows(pupils)));
         confirm(DrawerActivity.fabNewMessage);
         assertEquals(pupils.getString(R.string.successful_attendance_set), ShadowToast.getTextOfLatestToast());
         Activity sleep = openMenu(asParent(next(pupils), "1001"), R.string.uyku);

@@ -32,6 +32,7 @@ public class SleepAbsentStudentsActivity extends AttendanceClassListActivity {
         intColor = getResources().getIntArray(R.array.colors_in_sleep_absent);
         kimlikHeader = "StudentId";
         statusHeader = "AttendanceStatus";
+        isDetailButtonHidden = true; // no comments here, and state 3 (did not sleep) is no locked "on leave"
         defaultColor = Color.BLACK;
         textColor = Color.YELLOW;
         mainIntent = new Intent(SleepAbsentStudentsActivity.this, SleepAbsentActivity.class);
