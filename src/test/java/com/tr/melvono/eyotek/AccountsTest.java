@@ -29,20 +29,11 @@ public class AccountsTest extends AppTestBase {
     private static CollapsingToolbarDemo addStaffAfterParent() {
         ActiveUsersList list = openMenu(login("1001", "Veli1001"), R.string.users);
         list.findViewById(R.id.addUser).performClick();
-        Activity add = next(list);
-        type(add, R.id.serverText, address());
-        type(add, R.id.userNameText, "ayse.yilmaz");
-        type(add, R.id.passwordText, "Ayse2026");
-        add.findViewById(R.id.loginButton).performClick();
-        return next(add);
+        return signIn(next(list), "ayse.yilmaz", "Ayse2026");
     }
 
     private static View row(ActiveUsersList list, int position) {
-        RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 600, 4000);
-        return rv.getChildAt(position);
+        return allRows(list.getWindow().getDecorView()).getChildAt(position);
     }
 
     @Test

@@ -70,7 +70,11 @@ public abstract class AppTestBase {
     /** From the launcher with no account: the add-account screen, filled in and sent; returns the screen it opens (home). */
     protected static <T extends Activity> T login(String userName, String password) {
         CollapsingToolbarDemo launcher = Robolectric.buildActivity(CollapsingToolbarDemo.class).setup().get();
-        Activity add = next(launcher);
+        return signIn(next(launcher), userName, password);
+    }
+
+    /** Fills the add-account screen in with the stand-in server's address and sends it; returns the screen it opens. */
+    protected static <T extends Activity> T signIn(Activity add, String userName, String password) {
         type(add, R.id.serverText, address());
         type(add, R.id.userNameText, userName);
         type(add, R.id.passwordText, password);
@@ -85,10 +89,7 @@ public abstract class AppTestBase {
 
     /** The same in the drawer menu given: leftMenu, or rightMenu (the screens of the pupil a staff member views). */
     protected static <T extends Activity> T openMenu(Activity from, int title, int menuId) {
-        RecyclerView menu = (RecyclerView) from.findViewById(menuId);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 600, 4000);
+        RecyclerView menu = laidOut((RecyclerView) from.findViewById(menuId));
         for (int i = 0; i < menu.getChildCount(); i++) {
             View row = menu.getChildAt(i);
             if (((TextView) row.findViewById(R.id.txt)).getText().toString().equals(from.getString(title))) {
@@ -146,10 +147,14 @@ public abstract class AppTestBase {
 
     /** A page's list (rv), laid out in full so that all its rows show. */
     protected static RecyclerView allRows(View page) {
-        RecyclerView rows = (RecyclerView) page.findViewById(R.id.rv);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 4000);
-        return rows;
+        return laidOut((RecyclerView) page.findViewById(R.id.rv));
+    }
+
+    /** A view laid out in full, so that all the rows of its lists exist (also in a closed drawer). */
+    protected static <V extends View> V laidOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 600, 8000);
+        return view;
     }
 }

@@ -2,7 +2,6 @@ package com.tr.melvono.eyotek;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 
@@ -15,11 +14,7 @@ public class FinanceTest extends AppTestBase {
 
     /** The texts of the screen's expandable list, every row laid out. */
     private static String list(Activity screen) {
-        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.rv);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 600, 8000);
-        return screenText(rv);
+        return screenText(allRows(screen.getWindow().getDecorView()));
     }
 
     private static void tapGroup(Activity screen, String title) {

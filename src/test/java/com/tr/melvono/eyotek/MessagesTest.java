@@ -45,13 +45,6 @@ public class MessagesTest extends AppTestBase {
         throw new AssertionError("no Messages tab");
     }
 
-    private static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 600, 4000);
-        return rv;
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -117,12 +110,7 @@ public class MessagesTest extends AppTestBase {
 
         Activity accounts = openMenu(home, R.string.users);
         accounts.findViewById(R.id.addUser).performClick();
-        Activity add = next(accounts);
-        type(add, R.id.serverText, address());
-        type(add, R.id.userNameText, "ayse.yilmaz");
-        type(add, R.id.passwordText, "Ayse2026");
-        add.findViewById(R.id.loginButton).performClick();
-        RecyclerView inbox = messagesTab(next(add));
+        RecyclerView inbox = messagesTab(signIn(next(accounts), "ayse.yilmaz", "Ayse2026"));
         View row = inbox.getChildAt(0);
         assertEquals("Elif Aydın Velisi", text(row, R.id.fromTextView));
         assertEquals("Deneme", text(row, R.id.subjectTextView));

@@ -80,7 +80,7 @@ public class PupilRecordsTest extends AppTestBase {
     public void paymentListsInstalmentsWithPaidAndOverdueAmounts() {
         DrawerActivity screen = openMenu(login("1001", "Veli1001"), R.string.odeme);
         RecyclerView rv = (RecyclerView) screen.findViewById(R.id.rv);
-        layout(rv);
+        laidOut(rv);
         assertEquals(9, rv.getAdapter().getItemCount());
         TextView paidDebt = (TextView) rv.getChildAt(0).findViewById(R.id.debtTextView);
         assertEquals("4500.00", text(rv.getChildAt(0), R.id.gotsumTextView));
@@ -134,14 +134,8 @@ public class PupilRecordsTest extends AppTestBase {
 
     private static RecyclerView list(DrawerActivity screen, int tab) {
         RecyclerView rv = (RecyclerView) page(screen, tab).findViewById(R.id.rv);
-        layout(rv);
+        laidOut(rv);
         return rv;
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 600, 4000);
     }
 
     /** The text of the view id in the first row of the list, or in the row given. */

@@ -67,11 +67,7 @@ public class StaffPupilTest extends AppTestBase {
     }
 
     private static String rightMenu(Activity screen) {
-        View menu = screen.findViewById(R.id.rightMenu);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 600, 4000);
-        return screenText(menu);
+        return screenText(laidOut(screen.findViewById(R.id.rightMenu)));
     }
 
     /** Taps a pick-list field and chooses the entry with that text. */

@@ -154,11 +154,6 @@ public class StaffRecordsTest extends AppTestBase {
     private static Activity asParent(Activity from, String userNo) {
         Activity list = openMenu(from, R.string.users);
         list.findViewById(R.id.addUser).performClick();
-        Activity add = next(list);
-        type(add, R.id.serverText, address());
-        type(add, R.id.userNameText, userNo);
-        type(add, R.id.passwordText, "Veli" + userNo);
-        add.findViewById(R.id.loginButton).performClick();
-        return next(add);
+        return signIn(next(list), userNo, "Veli" + userNo);
     }
 }

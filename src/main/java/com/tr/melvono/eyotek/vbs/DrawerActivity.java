@@ -265,13 +265,18 @@ public class DrawerActivity extends AppCompatActivity {
 
     // menuFlag: the value of flag while the entry's screen is open (1 only to view a pupil)
     private void addMenuItem(int title, String icon, Intent intent, int menuFlag) {
-        HashMap<String, String> item = new HashMap<>();
-        item.put("txt", getString(title));
-        item.put("index", "0");
-        item.put("flag", icon);
-        menuItems.add(item);
+        menuItems.add(menuRow(getString(title), icon));
         menuIntents.add(intent);
         menuFlags.add(menuFlag);
+    }
+
+    // a row of CustomMenuItemRViewAdapter: title, badge count ("0": none), icon's drawable name
+    private static HashMap<String, String> menuRow(String title, String icon) {
+        HashMap<String, String> item = new HashMap<>();
+        item.put("txt", title);
+        item.put("index", "0");
+        item.put("flag", icon);
+        return item;
     }
 
     private void openMenuItem(int position) {
@@ -293,13 +298,7 @@ public class DrawerActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.studentName)).setText(student.getName() + " " + student.getSurname());
         if (studentImage != null) ((ImageView) findViewById(R.id.studentPhoto)).setImageBitmap(studentImage);
         final List<HashMap<String, String>> items = new ArrayList<>();
-        for (String title : studentRightMenus) {
-            HashMap<String, String> item = new HashMap<>();
-            item.put("txt", title);
-            item.put("index", "0");
-            item.put("flag", "def_user");
-            items.add(item);
-        }
+        for (String title : studentRightMenus) items.add(menuRow(title, "def_user"));
         rightMenu.setAdapter(new CustomMenuItemRViewAdapter(items, this));
         onItemClick(rightMenu, new OnMenuClick() {
             @Override
@@ -312,17 +311,13 @@ public class DrawerActivity extends AppCompatActivity {
 
     // the right menu's titles are the screens' own titles (R.array.student_right_menu)
     private void openStudentScreen(String title) {
-        Intent intent = null;
         // in the order of R.array.student_right_menu
         Class<?>[] screens = {TimeTableMain.class, HomeworkMain.class, AttendanceMain.class, EtudeMain.class, ExamMain.class,
                 WrittenNotesMain.class, ActivityMain.class, PaymentActivity.class};
         int i = Arrays.asList(getResources().getStringArray(R.array.student_right_menu)).indexOf(title);
-        if (i >= 0) intent = new Intent(this, screens[i]).putExtra("type", "");
         drawerLayout.closeDrawers();
-        if (intent != null) {
-            startActivity(intent);
-            overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-        }
+        startActivity(new Intent(this, screens[i]).putExtra("type", ""));
+        overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     private interface OnMenuClick {
