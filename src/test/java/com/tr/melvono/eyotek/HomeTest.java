@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.widget.TextView;
 
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.vbs.ActiveUsersList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +48,15 @@ public class HomeTest extends AppTestBase {
         CollapsingToolbarDemo home = login("1001", "Veli1001");
         assertEquals(2, home.mViewPager.getAdapter().getCount());
         assertTrue(screenText(openMenu(home, R.string.ayarlar).getWindow().getDecorView()).contains("Elif"));
+    }
+
+    @Test
+    public void anAccountTheServerNoLongerKnowsIsSentBackToTheAccountList() {
+        login("1001", "Veli1001");
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 1001");
+        CollapsingToolbarDemo again = Robolectric.buildActivity(CollapsingToolbarDemo.class).setup().get();
+        assertTrue(next(again) instanceof ActiveUsersList);
+        assertTrue(again.isFinishing());
     }
 
     @Test

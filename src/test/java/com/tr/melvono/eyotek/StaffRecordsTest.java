@@ -123,7 +123,12 @@ public class StaffRecordsTest extends AppTestBase {
         Activity subject = next(pupils);
         assertEquals("9.Snf", ((Spinner) subject.findViewById(R.id.devreSpinner)).getSelectedItem());
         DrawerActivity.fabNewMessage.performClick();
-        assertEquals("2", ((TextView) next(subject).findViewById(R.id.studentText)).getText());
+        Activity approve = next(subject);
+        assertEquals("2", ((TextView) approve.findViewById(R.id.studentText)).getText());
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        assertEquals("1001,1002", server.query("SELECT LISTAGG(ogrenci, ',') WITHIN GROUP (ORDER BY ogrenci) "
+                + "FROM odev_ogrenci WHERE odev = (SELECT MAX(kimlik) FROM odev)"));
         EtudeMain missed = openMenu(asParent(pupils, "1002"), R.string.etud);
         assertEquals("Sayılar", ((TextView) allRows(page(missed, 2)).getChildAt(0).findViewById(R.id.subjectTextView)).getText());
     }
