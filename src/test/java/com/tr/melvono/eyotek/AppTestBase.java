@@ -1,6 +1,7 @@
 package com.tr.melvono.eyotek;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.SchoolServer;
@@ -132,6 +134,13 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the button (when given) and then OK in the dialog it opens. */
+    protected static void confirm(View button) {
+        if (button != null) button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Turns a tabbed screen to that page; returns the page shown. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -125,17 +123,8 @@ public class PupilRecordsTest extends AppTestBase {
         for (int i = 0; i < counts.length; i++) assertEquals(360 * counts[i] / total, drawn.getDrawnArc(i).sweepAngle, 0.01);
     }
 
-    private static View page(DrawerActivity screen, int tab) {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-        pager.setCurrentItem(tab);
-        idle();
-        return ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView();
-    }
-
     private static RecyclerView list(DrawerActivity screen, int tab) {
-        RecyclerView rv = (RecyclerView) page(screen, tab).findViewById(R.id.rv);
-        laidOut(rv);
-        return rv;
+        return allRows(page(screen, tab));
     }
 
     /** The text of the view id in the first row of the list, or in the row given. */

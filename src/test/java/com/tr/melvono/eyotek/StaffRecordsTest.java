@@ -18,7 +18,6 @@ import com.tr.melvono.eyotek.Meals.MealsMainActivity;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,13 +145,6 @@ public class StaffRecordsTest extends AppTestBase {
 
     private static RecyclerView rows(Activity screen) {
         return allRows(screen.findViewById(R.id.activityContent));
-    }
-
-    /** Taps the button (when given) and then OK in the dialog it opens. */
-    private static void confirm(View button) {
-        if (button != null) button.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The parent's account added from the account list (drawer, "+"), as a staff member's phone would; its home. */

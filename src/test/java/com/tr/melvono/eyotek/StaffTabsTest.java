@@ -1,7 +1,6 @@
 package com.tr.melvono.eyotek;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +12,6 @@ import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,13 +159,6 @@ public class StaffTabsTest extends AppTestBase {
 
     private static RecyclerView rows(View page) {
         return (RecyclerView) page.findViewById(R.id.rv);
-    }
-
-    /** Taps the button (when given) and then OK in the dialog it opens. */
-    private static void confirm(View button) {
-        if (button != null) button.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Attendance taken today in the lesson of class sinif at hour saat, with the pupils given absent. */
