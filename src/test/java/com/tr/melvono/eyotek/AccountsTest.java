@@ -1,6 +1,7 @@
 package com.tr.melvono.eyotek;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -88,6 +89,11 @@ public class AccountsTest extends AppTestBase {
         add.findViewById(R.id.loginButton).performClick();
         idle();
         assertEquals(add.getString(R.string.login_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        type(add, R.id.serverText, "127.0.0.1:1");
+        add.findViewById(R.id.loginButton).performClick();
+        idle();
+        assertEquals(add.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog); // no wrong-login dialog after it
         shadowOf((ConnectivityManager) add.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         add.findViewById(R.id.loginButton).performClick();
         idle();

@@ -44,7 +44,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void aParentsChangedPasswordIsTheOneTheNextLoginChecks() {
         SettingsMain settings = passwordTab(login("1001", "Veli1001"));
-        save(settings, "Veli1001", "Yeni12345", "Yeni12345");
+        save(settings, "Veli1001", "Bars&Yeni+77", "Bars&Yeni+77");
         assertEquals(settings.getString(R.string.pass_change_positive_msg), alertMessage());
         assertTrue(open(openMenu(settings, R.string.users), "Elif") instanceof CollapsingToolbarDemo);
         pressBack(settings);
@@ -59,7 +59,7 @@ public class SettingsTest extends AppTestBase {
                 ((DrawerLayout) settings.findViewById(R.id.drawer_layout)).getDrawerLockMode(Gravity.LEFT));
         pressBack(settings);
         assertFalse(settings.isFinishing());
-        save(settings, "Fatma2026", "Fatma2027", "Fatma2027");
+        save(settings, "Fatma2026", "Fatma&2027+", "Fatma&2027+");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(open(next(settings), "Fatma") instanceof CollapsingToolbarDemo);
     }

@@ -21,6 +21,9 @@ import com.tr.melvono.eyotek.vbs.ActiveUsersList;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ChangePassFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -173,15 +176,19 @@ public class ChangePassFragment extends Fragment {
     public String uriChangePassMaker(){
         StringBuilder uri = new StringBuilder();
 
-        if (SettingsMain.user.getUserType().equalsIgnoreCase("p")){
-            uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Staff/ChangeStaffPassword?")
-                    .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
-                    .append("&userName=").append(SettingsMain.user.getUsername()).append("&newPassword=").append(newPass);
-        }
-        else {
-            uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Parent/ChangePassword?")
-                    .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
-                    .append("&oldPassword=").append(oldPass).append("&newPassword=").append(newPass).append("&userType=").append(SettingsMain.user.getUserType());
+        try {
+            if (SettingsMain.user.getUserType().equalsIgnoreCase("p")){
+                uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Staff/ChangeStaffPassword?")
+                        .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
+                        .append("&userName=").append(URLEncoder.encode(SettingsMain.user.getUsername(), "UTF-8")).append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8"));
+            }
+            else {
+                uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Parent/ChangePassword?")
+                        .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
+                        .append("&oldPassword=").append(URLEncoder.encode(oldPass, "UTF-8")).append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8")).append("&userType=").append(SettingsMain.user.getUserType());
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         return uri.toString();
     }

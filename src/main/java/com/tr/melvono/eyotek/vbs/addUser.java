@@ -93,7 +93,9 @@ public class addUser extends AppCompatActivity {
                 super.onPostExecute(res);
                 dialog.dismiss();
                 String responseText = ConstantValues.checkForError(res, getApplicationContext());
-                if (responseText.equalsIgnoreCase("[-1]")) {
+                if (!responseText.equals(res)) {
+                    return; // the call failed: checkForError has told the user
+                } else if (responseText.equalsIgnoreCase("[-1]")) {
                     ConstantValues.messageAlert(getString(R.string.internet_problem_title), getString(R.string.internet_problem_msg), addUser.this);
                 } else if (responseText.equalsIgnoreCase("[]")) {
                     ConstantValues.messageAlert(getString(R.string.new_account), getString(R.string.login_failed), addUser.this);
