@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,14 +16,16 @@ import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadow.api.Shadow.extract;
 
 /** A pupil's records seen by the parent or the pupil: homework, etude, attendance, activities, fees and their charts. */
 public class PupilRecordsTest extends AppTestBase {
@@ -92,10 +96,11 @@ public class PupilRecordsTest extends AppTestBase {
     @Test
     public void eachChartFabDrawsTheAccountsCounts() {
         CollapsingToolbarDemo home = login("1001", "Veli1001");
-        assertPie(openMenu(home, R.string.odev), R.string.homework_chart, 4, 1);
-        assertPie(openMenu(home, R.string.etud), R.string.etude_chart, 2, 1, 1);
-        assertPie(openMenu(home, R.string.yoklama), R.string.attendance_chart, 1, 2, 1, 1);
-        assertPie(openMenu(home, R.string.odeme), R.string.payment_chart, 38500, 13500);
+        assertPie(openMenu(home, R.string.odev), R.string.homework_chart, new String[] {"Kontrol Edilmedi", "Eksik Yaptı"}, 4, 1);
+        assertPie(openMenu(home, R.string.etud), R.string.etude_chart, new String[] {"Bekleyen", "Katıldı", "Katılmadı"}, 2, 1, 1);
+        assertPie(openMenu(home, R.string.yoklama), R.string.attendance_chart,
+                new String[] {"Devamsız", "Geç Geldi", "İzinli", "Raporlu"}, 1, 2, 1, 1);
+        assertPie(openMenu(home, R.string.odeme), R.string.payment_chart, new String[] {"Toplam", "Ödenen"}, 38500, 13500);
     }
 
     @Test
@@ -105,22 +110,47 @@ public class PupilRecordsTest extends AppTestBase {
         DrawerActivity screen = openMenu(home, R.string.etud);
         assertEquals(screen.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(screenText(page(screen, 0)).contains(screen.getString(R.string.no_any_data)));
-        assertPie(screen, R.string.etude_chart);
+        assertPie(screen, R.string.etude_chart, new String[0]);
     }
 
-    /** The chart FAB opens the pie titled title, whose slices have the shares of counts. */
-    private static void assertPie(Activity screen, int title, float... counts) {
+    /**
+     * The chart FAB opens the pie titled title, whose slices have the shares of counts with each count written on
+     * it, and whose legend writes each label beside a square in its slice's colour.
+     */
+    private static void assertPie(Activity screen, int title, String[] labels, float... counts) {
         DrawerActivity.fabNewMessage.performClick();
         AppCompatActivity pie = next(screen);
         assertEquals(pie.getString(title), pie.getSupportActionBar().getTitle());
-        View chart = ((ViewGroup) pie.findViewById(android.R.id.content)).getChildAt(0);
-        Canvas canvas = new Canvas();
-        chart.draw(canvas);
-        ShadowLegacyCanvas drawn = extract(canvas);
-        assertEquals(counts.length, drawn.getArcPaintHistoryCount());
+        final List<Float> sweeps = new ArrayList<>();
+        final List<Integer> arcColours = new ArrayList<>(), squareColours = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
+        ((ViewGroup) pie.findViewById(android.R.id.content)).getChildAt(0).draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                sweeps.add(sweep);
+                arcColours.add(paint.getColor());
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                squareColours.add(paint.getColor());
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        assertEquals(counts.length, sweeps.size());
+        assertEquals(arcColours, squareColours);
         float total = 0;
         for (float n : counts) total += n;
-        for (int i = 0; i < counts.length; i++) assertEquals(360 * counts[i] / total, drawn.getDrawnArc(i).sweepAngle, 0.01);
+        List<String> written = new ArrayList<>(Arrays.asList(labels));
+        for (int i = 0; i < counts.length; i++) {
+            assertEquals(360 * counts[i] / total, sweeps.get(i), 0.01);
+            written.add(String.valueOf((int) counts[i]));
+        }
+        assertEquals(written, texts);
     }
 
     private static RecyclerView list(DrawerActivity screen, int tab) {
