@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.server.DirectionsServer;
 import stubs.server.SchoolServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the stand-in school server, started in the test JVM on a free port
- * and reloaded from its seed before each test. AsyncTasks run their background work in place, so it has
- * ended before the main looper is idled.
+ * and reloaded from its seed before each test, and against the directions stand-in. AsyncTasks run their
+ * background work in place, so it has ended before the main looper is idled.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -38,7 +39,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
-        if (server == null) server = SchoolServer.start(0);
+        if (server == null) {
+            server = SchoolServer.start(0);
+            DirectionsServer.start();
+        }
         server.reset();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         DrawerActivity.flag = 0;

@@ -61,12 +61,12 @@ public class TransportTest extends AppTestBase {
         DrawerActivity.fabNewMessage.performClick();
         idle();
         assertEquals(tour.getString(R.string.route_started), ShadowToast.getTextOfLatestToast());
-        Location bus = new Location(LocationManager.GPS_PROVIDER);
-        bus.setLatitude(41.03);
-        bus.setLongitude(29.05);
-        shadowOf((LocationManager) tour.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(bus);
-        idle();
+        moveBus(tour, 41.03, 29.05);
         assertEquals(41.03, server.query("SELECT enlem FROM konum"));
+        assertEquals(0L, server.query("SELECT COUNT(*) FROM yaklasma"));
+        moveBus(tour, 41.0155, 29.0561);
+        assertEquals(33, server.query("SELECT mesafe FROM yaklasma WHERE ogrenci = 1001"));
+        assertEquals(Color.BLUE, ((ColorDrawable) laidOut(list(tour)).getChildAt(0).getBackground()).getColor());
 
         list(tour).getChildAt(1).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,6 +103,17 @@ public class TransportTest extends AppTestBase {
         assertEquals(0, list(tours).getAdapter().getItemCount());
         assertTrue(screenText(tours.findViewById(R.id.headerText)).contains(tours.getString(R.string.no_any_data)));
         assertTrue(openMenu(home, R.string.student_select).isFinishing());
+    }
+
+    /** The bus's next GPS position, some seconds after the last one (the tour asks for one each 5 s at most). */
+    private static void moveBus(DrawerActivity tour, double latitude, double longitude) {
+        Location bus = new Location(LocationManager.GPS_PROVIDER);
+        bus.setLatitude(latitude);
+        bus.setLongitude(longitude);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        bus.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) tour.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(bus);
+        idle();
     }
 
     private static DrawerActivity openTour(DrawerActivity tours, int row) {
