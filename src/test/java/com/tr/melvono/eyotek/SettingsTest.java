@@ -32,13 +32,18 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aParentsNewPasswordIsRefusedWhenItsFieldsDifferOrTheOldOneIsWrong() {
+    public void aParentsNewPasswordIsNotTakenWhenItsFieldsDifferTheOldOneIsWrongOrTheCallFails() {
         SettingsMain settings = passwordTab(login("1001", "Veli1001"));
         save(settings, "Veli1001", "Yeni12345", "Yeni54321");
         assertEquals(settings.getString(R.string.pass_change_newpass_blanks_conflict), alertMessage());
         assertEquals("", ((TextView) settings.findViewById(R.id.newEditPass)).getText().toString());
         save(settings, "Yanlis1", "Yeni12345", "Yeni12345");
         assertEquals(settings.getString(R.string.pass_change_negative_msg), alertMessage());
+        Object key = server.query("SELECT userKey FROM hesap WHERE userNo = 1001");
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 1001");
+        save(settings, "Veli1001", "Yeni12345", "Yeni12345");
+        server.execute("UPDATE hesap SET userKey = ? WHERE userNo = 1001", key);
+        assertTrue(open(openMenu(settings, R.string.users), "Elif") instanceof CollapsingToolbarDemo);
     }
 
     @Test

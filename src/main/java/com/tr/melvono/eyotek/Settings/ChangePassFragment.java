@@ -125,7 +125,7 @@ public class ChangePassFragment extends Fragment {
 
                             if(s.equalsIgnoreCase("-1"))
                                 msg = getString(R.string.pass_change_negative_msg);
-                            else {
+                            else if (!s.equalsIgnoreCase("[]")) {
                                 msg = getString(R.string.pass_change_positive_msg);
                                 changeSuccessful = true;
                                 updatePass(newPass);
