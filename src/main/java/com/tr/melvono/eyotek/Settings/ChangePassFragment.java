@@ -21,9 +21,6 @@ import com.tr.melvono.eyotek.vbs.ActiveUsersList;
 import com.tr.melvono.eyotek.vbs.DBclasses.localUsersDB;
 import com.tr.melvono.eyotek.vbs.userClasses.ConstantValues;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ChangePassFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -176,19 +173,15 @@ public class ChangePassFragment extends Fragment {
     public String uriChangePassMaker(){
         StringBuilder uri = new StringBuilder();
 
-        try {
-            if (SettingsMain.user.getUserType().equalsIgnoreCase("p")){
-                uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Staff/ChangeStaffPassword?")
-                        .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
-                        .append("&userName=").append(URLEncoder.encode(SettingsMain.user.getUsername(), "UTF-8")).append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8"));
-            }
-            else {
-                uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Parent/ChangePassword?")
-                        .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
-                        .append("&oldPassword=").append(URLEncoder.encode(oldPass, "UTF-8")).append("&newPassword=").append(URLEncoder.encode(newPass, "UTF-8")).append("&userType=").append(SettingsMain.user.getUserType());
-            }
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+        if (SettingsMain.user.getUserType().equalsIgnoreCase("p")){
+            uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Staff/ChangeStaffPassword?")
+                    .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
+                    .append("&userName=").append(Uri.encode(SettingsMain.user.getUsername())).append("&newPassword=").append(Uri.encode(newPass));
+        }
+        else {
+            uri.append("http://").append(SettingsMain.user.getServer()).append("/api/Parent/ChangePassword?")
+                    .append("userNo=").append(SettingsMain.user.getUserNo()).append("&userKey=").append(SettingsMain.user.getPassword())
+                    .append("&oldPassword=").append(Uri.encode(oldPass)).append("&newPassword=").append(Uri.encode(newPass)).append("&userType=").append(SettingsMain.user.getUserType());
         }
         return uri.toString();
     }
