@@ -9,10 +9,13 @@ import com.tr.melvono.eyotek.vbs.userClasses.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,5 +82,17 @@ public class GradesTest extends AppTestBase {
         assertEquals("1. Dönem\n2. Dönem\n", shown(grades, math));
         allRows(page(grades, math)).getChildAt(0).performClick();
         assertEquals("1. Dönem\n1. Yazılı\n65\n2. Yazılı\n68\n1. Performans\n65\nProje\n71\n2. Dönem\n", shown(grades, math));
+    }
+
+    @Test
+    public void gradesLeftBeforeTheirAnswerArrivesAreClosedQuietly() {
+        server.execute("UPDATE sinif SET devre = ? WHERE kimlik = ?", "2.Snf", 1);
+        server.execute("DELETE FROM notlar");
+        login("1001", "Veli1001");
+        List<Runnable> answers = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(answers::add);
+        Robolectric.buildActivity(WrittenNotesMain.class).setup().pause().stop().destroy();
+        answers.forEach(Runnable::run);
+        idle();
     }
 }

@@ -132,6 +132,17 @@ public class StaffTabsTest extends AppTestBase {
                 screenText(next(home).findViewById(R.id.rv)));
     }
 
+    @Test
+    public void tabsTurnedAwayFromBeforeTheirAnswersArriveLeaveTheHomeScreenRunning() {
+        server.execute("DELETE FROM nobet");
+        server.execute("DELETE FROM odev_ogrenci");
+        CollapsingToolbarDemo home = login("ayse.yilmaz", "Ayse2026");
+        CollapsingToolbarDemo.mViewPager.setCurrentItem(4, false);
+        CollapsingToolbarDemo.mViewPager.setCurrentItem(0, false);
+        idle();
+        assertEquals(home.getString(R.string.no_any_data) + "\n", screenText(tab(home, R.string.nobetler)));
+    }
+
     /** The page of the home tab with that title, reached by a swipe from the tab before it, as a user does. */
     private static View tab(CollapsingToolbarDemo home, int title) {
         ViewPager pager = CollapsingToolbarDemo.mViewPager;

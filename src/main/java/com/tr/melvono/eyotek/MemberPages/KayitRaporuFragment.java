@@ -205,6 +205,7 @@ public class KayitRaporuFragment extends Fragment {
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
+                    if (!isAdded()) return;
                     Log.d("StaffYetki ", s);
                     progressBar.setVisibility(View.GONE);
                     if (Integer.parseInt(s) > 1) {
@@ -224,7 +225,7 @@ public class KayitRaporuFragment extends Fragment {
                     }
                 }
             };
-            task.execute(uriDecodeYetki.toString()).get();
+            task.execute(uriDecodeYetki.toString());
         }
     }
 
@@ -254,6 +255,7 @@ public class KayitRaporuFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
                 try {
                     String checkforError = ConstantValues.checkForError(s, getContext());
                     String forNullData = checkforError.length() < 4 ? "[]" : checkforError;

@@ -122,6 +122,7 @@ public class NobetForTodayFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
                 progressBar.setVisibility(View.GONE);
 
                 String res = ConstantValues.checkForError(s, getContext());

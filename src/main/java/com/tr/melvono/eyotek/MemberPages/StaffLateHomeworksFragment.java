@@ -117,6 +117,7 @@ public class StaffLateHomeworksFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
 
                 String res = ConstantValues.checkForError(s, getContext());
 

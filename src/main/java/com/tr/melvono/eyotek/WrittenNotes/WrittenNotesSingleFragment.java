@@ -109,6 +109,7 @@ public class WrittenNotesSingleFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
                 try {
                     JSONArray jsonArray = new JSONArray(s);
                     JsonParserLocal jsonParserLocal = new JsonParserLocal(jsonArray);

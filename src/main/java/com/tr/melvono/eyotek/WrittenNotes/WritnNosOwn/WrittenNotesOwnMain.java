@@ -106,6 +106,7 @@ public class WrittenNotesOwnMain extends DrawerActivity{
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (getSupportFragmentManager().isDestroyed()) return;
                 ConstantValues.checkIntegrity(s, WrittenNotesOwnMain.this);
                 response = ConstantValues.checkForError(s, getApplicationContext());
                 try {
