@@ -95,4 +95,14 @@ public class GradesTest extends AppTestBase {
         answers.forEach(Runnable::run);
         idle();
     }
+
+    @Test
+    public void gradeTabsTurnedAwayFromBeforeTheirListsAreReadAreClosedQuietly() {
+        server.execute("DELETE FROM notlar");
+        WrittenNotesMain grades = openMenu(login("1001", "Veli1001"), R.string.yazili_notlari);
+        grades.mViewPager.setCurrentItem(3, false);
+        grades.mViewPager.setCurrentItem(0, false);
+        idle();
+        assertEquals(grades.getString(R.string.no_any_data) + "\n", screenText(page(grades, 0)));
+    }
 }

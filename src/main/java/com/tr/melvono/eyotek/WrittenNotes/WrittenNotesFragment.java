@@ -195,7 +195,7 @@ public class WrittenNotesFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-
+                if (!isAdded()) return;
                 if (customWrittenNotesRViewAdapter.getItemCount() == 0) {
                     headerText.setText(getString(R.string.no_any_data));
                 } else {
