@@ -3,6 +3,7 @@ package com.tr.melvono.eyotek;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -14,10 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.Service.driverService.StudentListinRouteActivity;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +86,85 @@ public class TransportTest extends AppTestBase {
         View absent = list(openTour(tours, 0)).getChildAt(1);
         assertEquals("Can Yıldız\n", screenText(absent));
         assertEquals(Color.YELLOW, ((ColorDrawable) absent.getBackground()).getColor());
+    }
+
+    @Test
+    public void aRefusedStartOrOrderSaveIsToldAndCanBeTriedAgain() {
+        DrawerActivity tours = openMenu(login("ali.sahin", "Sofor2026"), R.string.servis);
+        DrawerActivity unordered = openTour(tours, 1);
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 303");
+        drag(list(unordered), 0, 1);
+        unordered.findViewById(R.id.toolbarButton).performClick();
+        idle();
+        assertEquals(unordered.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.query("SELECT sira FROM tur_ogrenci WHERE tur = 2 AND sira IS NOT NULL"));
+        server.execute("UPDATE hesap SET userKey = 562718 WHERE userNo = 303");
+        DrawerActivity tour = openTour(tours, 0);
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 303");
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        assertEquals(tour.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
+        server.execute("UPDATE hesap SET userKey = 562718 WHERE userNo = 303");
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        assertEquals(tour.getString(R.string.route_started), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTourStartedBeforeLocationIsAllowedSendsPositionsOnceAllowedAndFinishes() {
+        DrawerActivity tours = openMenu(login("ali.sahin", "Sofor2026"), R.string.servis);
+        DrawerActivity tour = openTour(tours, 0);
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        tour.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        moveBus(tour, 41.03, 29.05);
+        assertEquals(41.03, server.query("SELECT enlem FROM konum"));
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        assertEquals(tour.getString(R.string.route_finished), ShadowToast.getTextOfLatestToast());
+        assertNotNull(server.query("SELECT bitis FROM sefer"));
+    }
+
+    @Test
+    public void aTourLeftWithBackSendsNoMorePositions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        DrawerActivity tours = openMenu(login("ali.sahin", "Sofor2026"), R.string.servis);
+        list(tours).getChildAt(0).performClick();
+        idle();
+        ActivityController<StudentListinRouteActivity> controller = Robolectric.buildActivity(StudentListinRouteActivity.class,
+                shadowOf(tours).getNextStartedActivity());
+        DrawerActivity tour = controller.setup().get();
+        idle();
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        moveBus(tour, 41.03, 29.05);
+        tour.onBackPressed();
+        controller.pause().stop().destroy();
+        moveBus(tour, 41.02, 29.06);
+        assertEquals(1L, server.query("SELECT COUNT(*) FROM konum"));
+    }
+
+    @Test
+    public void startTappedBeforeThePupilsAreLoadedStartsNoTour() {
+        DrawerActivity tours = openMenu(login("ali.sahin", "Sofor2026"), R.string.servis);
+        list(tours).getChildAt(0).performClick();
+        idle();
+        Robolectric.buildActivity(StudentListinRouteActivity.class, shadowOf(tours).getNextStartedActivity()).create();
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        assertEquals(null, server.query("SELECT kimlik FROM sefer"));
+    }
+
+    @Test
+    public void aTourWhosePupilsCannotBeFetchedShowsTheFailureAndNoRows() {
+        DrawerActivity tours = openMenu(login("ali.sahin", "Sofor2026"), R.string.servis);
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 303");
+        DrawerActivity tour = openTour(tours, 0);
+        assertEquals(tour.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, laidOut(list(tour)).getChildCount());
     }
 
     @Test

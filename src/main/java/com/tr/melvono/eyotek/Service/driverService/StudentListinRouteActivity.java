@@ -125,9 +125,9 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
         if(locationManager!=null) {
             locationManager.removeUpdates(this);
             locationManager = null;
-            sessionStarted = false;
-            stopRoute();
         }
+        sessionStarted = false;
+        stopRoute();
     }
 
     public StringBuilder defineStartRouteURI(){
@@ -193,6 +193,7 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
     }
 
     public void startRoute(){
+        if(aList==null) return;
         new AsyncTask<String,Void,String>(){
 
             @Override
@@ -208,8 +209,9 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if(s.equalsIgnoreCase("-100")){
-                    ConstantValues.checkForError(s,getApplicationContext());
+                if(!s.matches("[1-9][0-9]{0,8}")){
+                    ConstantValues.checkForError("-100",getApplicationContext());
+                    return;
                 }else {
                     Toast.makeText(getApplicationContext(),getString(R.string.route_started),Toast.LENGTH_SHORT).show();
                 }
@@ -362,6 +364,7 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
                         distComparison(distanceInMeter,curStudent);
                     }
                 } catch (JSONException e) {
+                    curStudent.isIdle = true;
                     e.printStackTrace();
                 }
             }
@@ -556,6 +559,14 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode==1&&sessionStarted&&grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            onMapReady(mMap);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -567,6 +578,7 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
 
     @Override
     protected void onDestroy() {
+        if(locationManager!=null) locationManager.removeUpdates(this);
         super.onDestroy();
     }
 
@@ -606,7 +618,7 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 try {
-                    JSONArray jsonArray = new JSONArray(s);
+                    JSONArray jsonArray = new JSONArray(ConstantValues.checkForError(s,getApplicationContext()));
                     JsonParserLocal jsonParserLocal = new JsonParserLocal(jsonArray);
                     names = jsonParserLocal.jsonParserJsonarrayToArray("ADI");
                     surnames = jsonParserLocal.jsonParserJsonarrayToArray("SOYADI");
@@ -640,7 +652,7 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
                     e.printStackTrace();
                 }
                 progressBar.setVisibility(View.GONE);
-                if(results!=null) {
+                if(results!=null&&results.length>0) {
                     if (results[0] == -2) {
                         finish();
                     } else if (results[0] == 0) {
@@ -699,6 +711,10 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
                 super.onPostExecute(s);
                 progressBar.setVisibility(View.GONE);
                 toolbarButton.setEnabled(true);
+                if(s.equalsIgnoreCase("-100")||s.equalsIgnoreCase("-101")){
+                    ConstantValues.checkForError(s,getApplicationContext());
+                    return;
+                }
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.update_order_successful),Toast.LENGTH_SHORT).show();
                 defineItemsAfterOrdering(true);
             }
@@ -790,7 +806,7 @@ public class StudentListinRouteActivity extends DrawerActivity implements OnMapR
         }
 
         @Override
-        public int getItemCount() { return aList.size(); }
+        public int getItemCount() { return aList==null?0:aList.size(); }
     }
 
     public interface ActionCompletionContract {
