@@ -701,7 +701,7 @@ SELECT
  COALESCE((SELECT JSON_ARRAYAGG(JSON_OBJECT('ADI': r.ad, 'SOYADI': r.soyad, 'SubeAd': r.subeAd, 'Aciklama': r.aciklama,
      'OdemeSekli': r.odemeSekli, 'Verilen': r.verilen, 'Alinan': r.alinan, 'VerilenToplam': r.toplam,
      'KesintiToplam': r.kesintiToplam) ORDER BY r.tarih, r.kimlik)
-   FROM (SELECT b.*, SUM(b.verilen) OVER () AS toplam, CAST(SUM(b.kesinti) OVER () AS INT) AS kesintiToplam
+   FROM (SELECT b.*, SUM(b.verilen) OVER () AS toplam, SUM(b.kesinti) OVER () AS kesintiToplam
          FROM bugun_hareket b
          WHERE b.grup = 'maas' AND b.sube IN (SELECT gs.sube FROM gorulen_sube gs WHERE gs.userNo = :userNo)) r), JSON '[]') AS "dailySalaryPayment",
  COALESCE((SELECT JSON_ARRAYAGG(JSON_OBJECT('GelirAD': b.kalem, 'SubeAd': b.subeAd, 'OdemeSekli': b.odemeSekli,

@@ -52,6 +52,13 @@ public class FinanceTest extends AppTestBase {
     }
 
     @Test
+    public void salaryTotalTakesTheDeductionsPennies() {
+        server.execute("UPDATE kasa_hareket SET kesinti = 1500.50 WHERE grup = 'maas' AND ad = 'Mehmet'");
+        String shown = list(openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.daily));
+        assertTrue(shown, shown.contains("Personel Maaşları\n78299.50\n"));
+    }
+
+    @Test
     public void financeFiguresNeedThePermissionAndCoverOnlyTheStaffMembersBranches() {
         Activity refused = openMenu(login("mehmet.kaya", "Mehmet2026"), R.string.kasa);
         assertEquals("", list(refused));

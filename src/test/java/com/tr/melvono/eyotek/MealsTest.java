@@ -40,6 +40,18 @@ public class MealsTest extends AppTestBase {
         assertEquals(today, screenText(page().getView()));
     }
 
+    @Test
+    public void daysSwipedPastBeforeTheirMenuArrivesLeaveTheScreenWorking() {
+        server.execute("DELETE FROM menu");
+        MealsMainActivity meals = openMenu(login("1001", "Veli1001"), R.string.yemek);
+        ViewPager pager = MealsMainActivity.mViewPager;
+        int today = pager.getCurrentItem();
+        pager.setCurrentItem(today + 2, false);
+        pager.setCurrentItem(today + 6, false);
+        idle();
+        assertTrue(screenText(page().getView()).endsWith(meals.getString(R.string.no_any_data) + "\n"));
+    }
+
     private static Fragment page() {
         ViewPager pager = MealsMainActivity.mViewPager;
         return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());

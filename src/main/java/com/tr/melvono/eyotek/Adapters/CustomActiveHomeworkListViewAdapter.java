@@ -54,7 +54,8 @@ public class CustomActiveHomeworkListViewAdapter extends ArrayAdapter<HashMap<St
         homeworkPlaceHolder.desTextView.setText(aList.get(position).get("description"));
         homeworkPlaceHolder.controlDateTextView.setText(aList.get(position).get("condate"));
         homeworkPlaceHolder.drmTextView.setText(aList.get(position).get("drm"));
-        homeworkPlaceHolder.drmTextView.setText("Kontrol Edilmedi");
+        if ("0".equals(aList.get(position).get("drm")))
+            homeworkPlaceHolder.drmTextView.setText("Kontrol Edilmedi");
 
         return row;
     }

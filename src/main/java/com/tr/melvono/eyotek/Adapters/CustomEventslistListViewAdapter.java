@@ -2,6 +2,7 @@ package com.tr.melvono.eyotek.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -71,14 +72,14 @@ public class CustomEventslistListViewAdapter extends ArrayAdapter<HashMap<String
 
             row.setTag(eventPlaceHolder);
 
-            // "evtype" must be present in the first row shown in each new view, or equals throws
-            // NullPointerException.
-            if (aList.get(position).get("evtype").equals("11")) {
-                row.setBackgroundColor(parent.getResources().getColor(R.color.theme_background));
-            }
-
         } else {
             eventPlaceHolder = (EventPlaceHolder) row.getTag();
+        }
+        // "evtype" must be present in every row, or equals throws NullPointerException.
+        if (aList.get(position).get("evtype").equals("11")) {
+            row.setBackgroundColor(parent.getResources().getColor(R.color.theme_background));
+        } else {
+            row.setBackgroundColor(Color.TRANSPARENT);
         }
         eventPlaceHolder.startDateTextView.setText(aList.get(position).get("stdate"));
         eventPlaceHolder.endTimeTextView.setText(aList.get(position).get("enddate"));

@@ -44,6 +44,9 @@ public class CustomMenuItemRViewAdapter extends RecyclerView.Adapter<CustomMenuI
         if (holder.txtIndex.getText().equals("0")){
             holder.txtIndex.setVisibility(View.GONE);
             holder.redCircle.setVisibility(View.GONE);
+        } else {
+            holder.txtIndex.setVisibility(View.VISIBLE);
+            holder.redCircle.setVisibility(View.VISIBLE);
         }
         Resources res = context.getResources();
         // "flag" holds a drawable resource name that is looked up at runtime. getIdentifier

@@ -46,6 +46,8 @@ public class CustomTeacherAttendanceRViewAdapter extends ViewHolderAnimator<Cust
         // recolors the class name.
         if (aList.get(position).get("isfin").equals("1"))
             holder.snf.setTextColor(Color.parseColor("#ff8b87"));
+        else
+            holder.snf.setTextColor(holder.course.getTextColors());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

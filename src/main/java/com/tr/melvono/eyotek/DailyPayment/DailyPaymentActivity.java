@@ -207,7 +207,7 @@ public class DailyPaymentActivity extends DrawerActivity {
                     //Set the total amount
                     if(parserLocal.jsonParserToIntArray("VerilenToplam").length > 0){
                         double amount = parserLocal.jsonParserToDoubleArray("VerilenToplam")[0];
-                        double decrease = parserLocal.jsonParserToIntArray("KesintiToplam")[0];
+                        double decrease = parserLocal.jsonParserToDoubleArray("KesintiToplam")[0];
                         sums[index] = amount - decrease;
                     }
 

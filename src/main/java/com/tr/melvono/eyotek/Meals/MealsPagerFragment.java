@@ -158,6 +158,7 @@ public class MealsPagerFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             result = ConstantValues.checkForError(result, getContext());
 
 

@@ -103,6 +103,8 @@ public class TimetableForDayFragment extends Fragment {
                     }
                     customTimeTableRViewAdapter = new CustomTimeTableRViewAdapter(aList, getContext());
                 } catch (JSONException jex) {
+                    courseTeacher = new String[0];
+                    customTimeTableRViewAdapter = new CustomTimeTableRViewAdapter(new ArrayList<HashMap<String, String>>(), getContext());
                     jex.printStackTrace();
                 }
                 return null;
