@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,6 +77,16 @@ public class PupilRecordsTest extends AppTestBase {
         assertTrue(screenText(page(screen, 0)).contains(screen.getString(R.string.no_any_data)));
         assertEquals("Bilim fuarında projesini sundu.", text(list(screen, 1), R.id.noteTextView));
         assertEquals(2, list(screen, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anActivityTabLeftBeforeItsNotesArriveLeavesTheScreenWorking() {
+        server.execute("DELETE FROM etkinlik");
+        DrawerActivity screen = openMenu(login("2001", "Ogrenci2001"), R.string.faaliyet);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        assertTrue(screenText(page(screen, 0)).contains(screen.getString(R.string.no_any_data)));
     }
 
     @Test

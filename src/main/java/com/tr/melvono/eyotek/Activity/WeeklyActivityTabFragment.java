@@ -115,6 +115,7 @@ public class WeeklyActivityTabFragment extends Fragment {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
+                if (!isAdded()) return;
                 response = ConstantValues.checkForError(result, getContext());
                 try {
                     JSONArray activityJsonArray = new JSONArray(response);
