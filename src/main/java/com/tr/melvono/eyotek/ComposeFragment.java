@@ -40,6 +40,8 @@ public class ComposeFragment extends Fragment {
     SpinnerAdapter toSpinnerAdapter;
     ArrayList<String> addressList;
     char[] targetArray = {'K','G','Y','S','R','D','M'};
+    // the target code of each entry of addressArray, in its order (a role the server leaves out is not listed)
+    StringBuffer addressTargets;
     StringBuffer targets;
     Button dropdownButton;
     String[] addressArray = null;
@@ -250,7 +252,7 @@ public class ComposeFragment extends Fragment {
         for (int i = 0; i < addressArray.length; i++) {
             if(isAddressChecked[i]) {
                 names.append(addressArray[i]).append(", ");
-                targets.append(targetArray[i]);
+                targets.append(addressTargets.charAt(i));
             }
             Log.d("isChecked", addressArray[i]+" "+isAddressChecked[i]);
         }
@@ -354,22 +356,28 @@ public class ComposeFragment extends Fragment {
         addressList = new ArrayList<>();
         addressList.add(instOwnerVal);
         addressList.add(campusDirectorVal);
+        addressTargets = new StringBuffer().append(targetArray[0]).append(targetArray[1]);
         if (CollapsingToolbarDemo.targetsJsonArray != null) {
             JsonParserLocal jsonParserLocal = new JsonParserLocal(CollapsingToolbarDemo.targetsJsonArray);
             if (!jsonParserLocal.jsonParserJsonarrayToString(rehberhog).equals("0")) {
                 addressList.add(rehberhogVal);
+                addressTargets.append(targetArray[2]);
             }
             if (!jsonParserLocal.jsonParserJsonarrayToString(snfHoc).equals("0")) {
                 addressList.add(snfHocVal);
+                addressTargets.append(targetArray[3]);
             }
             if (!jsonParserLocal.jsonParserJsonarrayToString(danisman).equals("0")) {
                 addressList.add(danismanVal);
+                addressTargets.append(targetArray[4]);
             }
             if (!jsonParserLocal.jsonParserJsonarrayToString(mdrYrd).equals("0")) {
                 addressList.add(vicePrincipalVal);
+                addressTargets.append(targetArray[5]);
             }
             if (!jsonParserLocal.jsonParserJsonarrayToString(mudur).equals("0")) {
                 addressList.add(directorVal);
+                addressTargets.append(targetArray[6]);
             }
         }
         addressArray = new String[addressList.size()];

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
+import com.tr.melvono.eyotek.Settings.SettingsMain;
 import com.tr.melvono.eyotek.vbs.ActiveUsersList;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 import com.tr.melvono.eyotek.vbs.addUser;
@@ -76,6 +78,23 @@ public class AccountsTest extends AppTestBase {
         assertEquals(list.getString(R.string.successful_unregister), ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount());
         assertTrue(next(Robolectric.buildActivity(CollapsingToolbarDemo.class).setup().get()) instanceof ActiveUsersList);
+    }
+
+    @Test
+    public void anAccountWithAnOldPasswordOpensTheSettingsOnce() {
+        login("fatma.koc", "Fatma2026");
+        ActiveUsersList list = Robolectric.buildActivity(ActiveUsersList.class).setup().get();
+        row(list, 0).performClick();
+        assertTrue(next(list) instanceof SettingsMain);
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void backLeavesTheAccountList() {
+        ActiveUsersList list = openMenu(login("1001", "Veli1001"), R.string.users);
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(list.isFinishing());
     }
 
     @Test

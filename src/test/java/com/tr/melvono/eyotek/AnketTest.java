@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Surveys: the list, answering and saving, the obligatory check, a refused save. */
@@ -57,6 +58,17 @@ public class AnketTest extends AppTestBase {
         idle();
         assertEquals(survey.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(survey).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSingleChoiceWithMoreOptionsThanFitKeepsTheLastTapped() {
+        for (int k = 44; k < 56; k++) server.execute("INSERT INTO anket_secenek VALUES (?, 4, ?, ?)", k, k, "Seçenek " + k);
+        Activity survey = open(openMenu(login("2001", "Ogrenci2001"), R.string.anket), "Öğrenci Etüt Anketi");
+        RecyclerView options = options(page(survey, 0));
+        assertTrue(options.getChildCount() < 15);
+        options.getChildAt(0).performClick();
+        options.getChildAt(1).performClick();
+        assertTrue(selected(page(survey, 0)).startsWith("010"));
     }
 
     private static RecyclerView options(View page) {

@@ -1,6 +1,7 @@
 package com.tr.melvono.eyotek;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -10,9 +11,14 @@ import com.tr.melvono.eyotek.Exam.ExamDetail.ExamDetailMain;
 import com.tr.melvono.eyotek.Exam.ExamMain;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -71,6 +77,24 @@ public class ExamTest extends AppTestBase {
         ExamAnalyseMain analysis = next(exam);
         assertTrue(shown(analysis, 0).startsWith("1\nAnahtar\nB\nCevap\nB\nKuvvet ve Hareket\n"));
         assertTrue(shown(analysis, 1).startsWith("Kuvvet ve Hareket\nSoru\nDoğru\nYanlış\nBoş\n4\n1\n2\n1\n"));
+    }
+
+    @Test
+    public void anExamLeftBeforeItsEmptyResultsArriveIsClosedQuietly() {
+        ExamMain exams = openMenu(login("1001", "Veli1001"), R.string.sinav);
+        View tab = page(exams, 0);
+        server.execute("DELETE FROM sinav_cevap WHERE ogrenci = (SELECT ogrenci FROM hesap WHERE userNo = ?)", 1001);
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the tabs' requests still on their way
+        allRows(tab).getChildAt(0).performClick();
+        Intent intent = shadowOf(exams).getNextStartedActivity();
+        ActivityController<ExamDetailMain> exam = Robolectric.buildActivity(ExamDetailMain.class, intent).setup();
+        idle();
+        page(exam.get(), 2);
+        exam.pause().stop().destroy();
+        pending.forEach(Runnable::run);
+        idle();
+        assertEquals(3, pending.size());
     }
 
     private static TextView answer(Activity exam, int row) {

@@ -84,6 +84,13 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void noPublishedVersionPromptsNoUpdate() {
+        server.execute("DELETE FROM ayar WHERE anahtar = 'surum'");
+        CollapsingToolbarDemo home = login("1001", "Veli1001");
+        assertEquals(0, Collections.frequency(dialogTitles(), home.getString(R.string.update_title)));
+    }
+
+    @Test
     public void aDeclinedSurveyIsRejectedAndNotOfferedAgain() {
         CollapsingToolbarDemo home = login("2001", "Ogrenci2001");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();

@@ -20,11 +20,14 @@ import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,14 +165,7 @@ public class MessagesTest extends AppTestBase {
         type(chat, R.id.textEdit, "Toplantı 15:00'te");
         chat.findViewById(R.id.sendButton).performClick();
         idle();
-        chat.findViewById(R.id.imageButton).performClick();
-        File png = new File(chat.getCacheDir(), "resim.png");
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png)));
+        pickPicture(chat);
         idle();
         chat.sendBroadcast(new Intent("chat"));   // what a push would send
         idle();
@@ -183,5 +179,46 @@ public class MessagesTest extends AppTestBase {
         View sentPicture = laidOut((RecyclerView) again.findViewById(R.id.rv)).getChildAt(1);
         assertEquals(View.VISIBLE, sentPicture.findViewById(R.id.imageView).getVisibility());
         assertNotNull(((ImageView) sentPicture.findViewById(R.id.imageView)).getDrawable());
+    }
+
+    /** Picks a picture in the chat (the gallery's answer). */
+    private static void pickPicture(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.imageButton).performClick();
+        File png = new File(chat.getCacheDir(), "resim.png");
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+    }
+
+    @Test
+    public void sendTappedWhileAPictureIsStillGoingOutShowsBoth() throws Exception {
+        ChatActivity chat = openMenu(login("selim.arslan", "Mudur2026"), R.string.chat);
+        List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the picture's request still on its way
+        pickPicture(chat);
+        type(chat, R.id.textEdit, "Ekte");
+        chat.findViewById(R.id.sendButton).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the picture row's decoding waits for its task
+        pending.forEach(Runnable::run);
+        idle();
+        assertEquals(2, laidOut((RecyclerView) chat.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFetchedChatMessageKeepsItsServerTimeAndTheDraftStays() {
+        CollapsingToolbarDemo home = login("1001", "Veli1001");
+        ChatActivity chat = openMenu(home, R.string.chat);
+        String time = text(laidOut((RecyclerView) chat.findViewById(R.id.rv)).getChildAt(0), R.id.textview_time);
+        assertTrue(time, time.startsWith("17:30 "));
+        type(chat, R.id.textEdit, "Teşekkürler");
+        chat.sendBroadcast(new Intent("chat"));   // what a push would send
+        idle();
+        assertEquals("Teşekkürler", ((TextView) chat.findViewById(R.id.textEdit)).getText().toString());
+        chat.finish();
+        ChatActivity again = openMenu(home, R.string.chat);
+        assertEquals(time, text(laidOut((RecyclerView) again.findViewById(R.id.rv)).getChildAt(0), R.id.textview_time));
     }
 }

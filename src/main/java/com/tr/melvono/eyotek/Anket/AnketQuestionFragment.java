@@ -251,7 +251,8 @@ public class AnketQuestionFragment extends Fragment {
                     {
                         for(int i=0; i<circleImages.length; i++){
                             if(i != pos) {
-                                circleImages[i].setBackground(getResources().getDrawable(R.drawable.circle));
+                                if(circleImages[i] != null && circleImages[i] != holder.circleImage)
+                                    circleImages[i].setBackground(getResources().getDrawable(R.drawable.circle));
                                 isSelecteds[i] = false;
                             }
                         }}

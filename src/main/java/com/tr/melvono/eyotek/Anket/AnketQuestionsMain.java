@@ -108,12 +108,16 @@ public class AnketQuestionsMain extends DrawerActivity
         } catch (ExecutionException e)
         {
             e.printStackTrace();
+            dialog.dismiss();
+            ConstantValues.messageAlert(getString(R.string.internet_problem_title), getString(R.string.internet_problem_msg), this);
         } catch (InterruptedException e)
         {
             e.printStackTrace();
         } catch (JSONException e)
         {
             e.printStackTrace();
+            dialog.dismiss();
+            ConstantValues.messageAlert(getString(R.string.internet_problem_title), getString(R.string.internet_problem_msg), this);
         }
 
         AppBarLayout.LayoutParams paramforToolbar = (AppBarLayout.LayoutParams)collapsingToolbar.getLayoutParams();
@@ -262,7 +266,7 @@ public class AnketQuestionsMain extends DrawerActivity
                     e.printStackTrace();
                 }
             }
-        }.execute(uriOptionsArray).get();
+        }.execute(uriOptionsArray);
     }
 
     private void fetchAnswers(String[] uriAnswers) throws ExecutionException, InterruptedException {
@@ -374,7 +378,7 @@ public class AnketQuestionsMain extends DrawerActivity
                     });
                 }
             }
-        }.execute(uriAnswers).get();
+        }.execute(uriAnswers);
     }
 
 

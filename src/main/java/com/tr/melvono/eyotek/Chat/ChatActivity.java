@@ -201,6 +201,8 @@ public class ChatActivity extends AppCompatActivity {
                 .append("&targetUserType=").append(userTypeTarget)
                 .append("&baslik=").append("baslik")
                 .append("&message=").append(URLEncoder.encode(editText.getText().toString()+" "));
+        // the pictures picked for this message: the send button empties the field while they may still be going out
+        final Bitmap[] images=this.images;
 
         AsyncTask<String,Void,String> getData= new AsyncTask<String, Void, String>(){
             @Override
@@ -369,7 +371,7 @@ public class ChatActivity extends AppCompatActivity {
                         message.messageTitle=(subjects[i]);
                         message.isFromOther = (isFromOther);
                         message.message = (texts[i]);//Text
-                        message.time = (Calendar.getInstance().getTime());//Date
+                        message.time = (dates[i]);//Date
                         message.nameOfTarget = (targetName);
                         message.isRead = (0);
                         message.isSent=0;
@@ -380,7 +382,6 @@ public class ChatActivity extends AppCompatActivity {
                 }
 
                 progressBar.setVisibility(View.GONE);
-                editText.setText("");
                 editText.setFocusable(true);
 
             }

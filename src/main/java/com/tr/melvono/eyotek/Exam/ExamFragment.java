@@ -122,12 +122,14 @@ public class ExamFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customExamRViewAdapter = new CustomExamRViewAdapter(new ArrayList<HashMap<String, String>>(), getContext());
                 }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void s) {
+                if (!isAdded()) return;
 
                 if (ExamMain.response.length()<4){
                     headerText.setText(getString(R.string.not_entered_to_exam));

@@ -107,6 +107,7 @@ public class ExamMain extends DrawerActivity {
         response = ConstantValues.checkForError(response, getApplicationContext());
         Log.d("ExamJsonRes", response);
 
+        tabArray = new String[0];
         JSONArray jsonArray = new JSONArray(response);
         JsonParserLocal jsonParserLocal = new JsonParserLocal(jsonArray);
         String[] examKind = jsonParserLocal.jsonParserJsonarrayToArray("SinavTuruAdi");

@@ -305,7 +305,8 @@ public class CollapsingToolbarDemo extends DrawerActivity implements MessagesTab
                 s = s.replace(".", "");
                 String applicationVersion = "0.4.0.5.7".replace(".", "");
                 int appVersionOnDevice = Integer.parseInt(applicationVersion);
-                int appVersionOnMarket = Integer.parseInt(s);
+                // an answer that is no version number (none published) is taken as no newer version
+                int appVersionOnMarket = s.matches("\\d+") ? Integer.parseInt(s) : 0;
                 if (appVersionOnMarket > appVersionOnDevice) {
                     Log.d("Versions ", "AppStore:" + s + " Application:" + applicationVersion);
                     sharedPreferences = getSharedPreferences("com.tr.melvono.evakolej", Context.MODE_WORLD_WRITEABLE);

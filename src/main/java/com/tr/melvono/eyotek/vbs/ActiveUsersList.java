@@ -509,8 +509,6 @@ public class ActiveUsersList extends AppCompatActivity {
                     intent = new Intent(ActiveUsersList.this, SettingsMain.class);
                     intent.putExtra("pos", 1);
                     intent.putExtra("passchange", 1);
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
                 } else {
                     try {
                         updateRegID(regid, position);
@@ -555,7 +553,7 @@ public class ActiveUsersList extends AppCompatActivity {
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-               return false;
+               return super.onKeyDown(keyCode, event);
 
         }
 

@@ -148,6 +148,7 @@ public class ExamQuestionAnalizeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             String s = ConstantValues.checkForError(result, getContext());
 

@@ -139,6 +139,7 @@ public class ExamResultsDetailFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             String s= ConstantValues.checkForError(result,getContext());
 
             JSONArray jsonArray=null;

@@ -138,6 +138,7 @@ public class ExamResultsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             String s=ConstantValues.checkForError(result,getContext());
 

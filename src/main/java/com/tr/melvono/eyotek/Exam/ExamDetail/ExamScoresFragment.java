@@ -134,6 +134,7 @@ public class ExamScoresFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             String s=ConstantValues.checkForError(result,getContext());
 

@@ -166,6 +166,7 @@ public class ExamSubjectAnalizeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             result = ConstantValues.checkForError(result, getContext());
 

@@ -136,6 +136,7 @@ public class ExamQuAnalyseFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
 
             try {
 

@@ -130,6 +130,7 @@ public class ExamSubAnalyseFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (!isAdded()) return;
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 JsonParserLocal jsonParserLocal = new JsonParserLocal(jsonArray);
