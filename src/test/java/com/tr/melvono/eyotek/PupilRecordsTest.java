@@ -16,6 +16,8 @@ import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -111,6 +113,19 @@ public class PupilRecordsTest extends AppTestBase {
         assertEquals(screen.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(screenText(page(screen, 0)).contains(screen.getString(R.string.no_any_data)));
         assertPie(screen, R.string.etude_chart, new String[0]);
+    }
+
+    @Test
+    public void homeworkAttendanceAndEtudeScreensLeftBeforeTheirListsComeStayQuiet() {
+        CollapsingToolbarDemo home = login("1001", "Veli1001");
+        for (int title : new int[] {R.string.odev, R.string.yoklama, R.string.etud}) {
+            Activity screen = openMenu(home, title);
+            List<Runnable> calls = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(calls::add);
+            Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().pause().stop().destroy();
+            for (Runnable call : calls) call.run();
+            idle();
+        }
     }
 
     /**

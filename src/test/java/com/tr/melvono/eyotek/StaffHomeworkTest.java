@@ -5,28 +5,38 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tr.melvono.eyotek.Homework.staffHw.StaffSubjectSelectActivity;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +171,64 @@ public class StaffHomeworkTest extends AppTestBase {
         idle();
         assertEquals(control.getString(R.string.hw_permission_denied), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+    }
+
+    @Test
+    public void theArrowDoesNothingUntilThePupilsAndTopicsHaveCome() {
+        Activity classes = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.homework_create);
+        open(classes, "9-A");   // a first class, whose pupils came
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 301");
+        Activity failed = open(classes, "10-B");
+        DrawerActivity.fabNewMessage.performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+
+        server.execute("UPDATE hesap SET userKey = 730155 WHERE userNo = 301");
+        Activity pupils = open(classes, "10-B");
+        DrawerActivity.fabNewMessage.performClick();
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);   // the topic calls wait
+        Activity topic = Robolectric.buildActivity(StaffSubjectSelectActivity.class,
+                shadowOf(pupils).getNextStartedActivity()).setup().get();
+        DrawerActivity.fabNewMessage.performClick();
+        assertNull(shadowOf(topic).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoTakenAfterTheCameraPermissionIsGrantedHasItsFile() {
+        Activity pupils = open(openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.homework_create), "9-A");
+        DrawerActivity.fabNewMessage.performClick();
+        Activity topic = next(pupils);
+        DrawerActivity.fabNewMessage.performClick();
+        Activity approve = next(topic);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Camera";
+        shadowOf(approve.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        approve.findViewById(R.id.imageView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(approve).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        approve.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent shot = shadowOf(approve).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        assertNotNull(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    @Test
+    public void controlCallsThatFailTellSoAndSaveNothing() {
+        Activity control = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.homework_control);
+        allRows(page(control, 0)).getChildAt(3).performLongClick();
+        idle();
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 301");
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(control.getString(R.string.hw_update_unsuccessful), ShadowToast.getTextOfLatestToast());
+        allRows(page(control, 0)).getChildAt(3).performClick();
+        Activity pupils = next(control);
+        DrawerActivity.fabNewMessage.performClick();
+        idle();
+        assertNull(shadowOf(pupils).getNextStartedActivity());
     }
 
     private static int color(View row) {

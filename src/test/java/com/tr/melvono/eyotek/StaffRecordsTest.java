@@ -12,21 +12,27 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tr.melvono.eyotek.Etude.EtudeMain;
+import com.tr.melvono.eyotek.Etude.EtudeStaff.EtudeAbsentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeStaff.EtudeStaffAbsentMain;
 import com.tr.melvono.eyotek.Homework.staffHw.StaffHomeworkApproveActivity;
 import com.tr.melvono.eyotek.Meals.MealsMainActivity;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What staff record for the pupils (dormitory sleep, meals, etude attendance) and what the parents then see. */
@@ -130,6 +136,19 @@ public class StaffRecordsTest extends AppTestBase {
                 + "FROM odev_ogrenci WHERE odev = (SELECT MAX(kimlik) FROM odev)"));
         EtudeMain missed = openMenu(asParent(pupils, "1002"), R.string.etud);
         assertEquals("Sayılar", ((TextView) allRows(page(missed, 2)).getChildAt(0).findViewById(R.id.subjectTextView)).getText());
+    }
+
+    @Test
+    public void anEtudeListConfirmedBeforeItComesSendsNothing() {
+        EtudeStaffAbsentMain etude = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.etud);
+        allRows(day(etude)).getChildAt(1).performClick();
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        Robolectric.buildActivity(EtudeAbsentActivity.class, shadowOf(etude).getNextStartedActivity()).setup();
+        DrawerActivity.fabNewMessage.performClick();
+        for (Runnable call : new ArrayList<>(calls)) call.run();
+        idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     /** The etude screen's day page now shown. */

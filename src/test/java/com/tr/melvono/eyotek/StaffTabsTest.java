@@ -8,19 +8,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tr.melvono.eyotek.Attendance.AttendanceClassListActivity;
 import com.tr.melvono.eyotek.FlexibleSpaceViewPager.CollapsingToolbarDemo;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The staff home tabs: class attendance, registration report, late homework, duty and today's etude hours. */
 public class StaffTabsTest extends AppTestBase {
@@ -84,6 +90,22 @@ public class StaffTabsTest extends AppTestBase {
     }
 
     @Test
+    public void aTakenListTappedBeforeItComesOrWhosePermissionCallFailsStaysReadOnly() {
+        takenToday(1, 2, 1001);
+        CollapsingToolbarDemo home = login("mehmet.kaya", "Mehmet2026");
+        rows(tab(home, R.string.yoklama)).getChildAt(1).performClick();
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        Robolectric.buildActivity(AttendanceClassListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        DrawerActivity.fabNewMessage.performClick();
+        run(calls);   // the list comes, and asks for the permissions
+        server.execute("UPDATE hesap SET userKey = 0 WHERE userNo = 302");
+        run(calls);
+        assertEquals(home.getString(R.string.internet_problem_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, DrawerActivity.fabNewMessage.getVisibility());
+    }
+
+    @Test
     public void theRegistrationReportShowsTotalsAndBranchesAndTogglesToLastSeason() {
         CollapsingToolbarDemo home = login("ayse.yilmaz", "Ayse2026");
         View report = tab(home, R.string.kayit_rapor);
@@ -132,6 +154,15 @@ public class StaffTabsTest extends AppTestBase {
                 screenText(next(home).findViewById(R.id.rv)));
     }
 
+    @Test
+    public void aHomeLeftBeforeTheDaysLessonsComeStaysQuiet() {
+        CollapsingToolbarDemo home = login("ayse.yilmaz", "Ayse2026");
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        Robolectric.buildActivity(CollapsingToolbarDemo.class, home.getIntent()).setup().pause().stop().destroy();
+        run(calls);
+    }
+
     /** The page of the home tab with that title, reached by a swipe from the tab before it, as a user does. */
     private static View tab(CollapsingToolbarDemo home, int title) {
         ViewPager pager = CollapsingToolbarDemo.mViewPager;
@@ -149,6 +180,14 @@ public class StaffTabsTest extends AppTestBase {
         }
         idle();
         return tabs.getItem(i).getView();
+    }
+
+    /** Runs the calls held so far, and hands their answers to the screens. */
+    private static void run(List<Runnable> calls) {
+        List<Runnable> held = new ArrayList<>(calls);
+        calls.clear();
+        for (Runnable call : held) call.run();
+        idle();
     }
 
     /** A pupil row's comment field, opened with its pencil. */

@@ -122,6 +122,7 @@ public class AttendanceClassFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String s) {
+                if (!isAdded()) return;
 
                 if (s == null)
                     s = "";

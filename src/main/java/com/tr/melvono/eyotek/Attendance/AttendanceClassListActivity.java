@@ -97,6 +97,7 @@ public class AttendanceClassListActivity extends DrawerActivity {
         fabNewMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (statusArray == null) return;
 
                 jsonArray = new JSONArray();
 
@@ -217,7 +218,7 @@ public class AttendanceClassListActivity extends DrawerActivity {
 
                 dialog.dismiss();
 
-                if (s.equalsIgnoreCase("-100")) {
+                if (s.equalsIgnoreCase("-100") || s.equalsIgnoreCase("-101")) {
                     ConstantValues.checkForError(s, getApplicationContext());
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.successful_attendance_set), Toast.LENGTH_SHORT).show();
@@ -611,6 +612,8 @@ public class AttendanceClassListActivity extends DrawerActivity {
 
                 progressBar.setVisibility(View.GONE);
 
+                // a failed call ("[]" after the check) or a short answer grants neither
+                if (ConstantValues.checkForError(s, getApplicationContext()).length() < 4) s = "\"00\"";
                 editPermission = Integer.parseInt(s.substring(1, 2));
                 deletePermission = Integer.parseInt(s.substring(2, 3));
 
@@ -680,7 +683,7 @@ public class AttendanceClassListActivity extends DrawerActivity {
 
                 progressBar.setVisibility(View.GONE);
 
-                if (s.equalsIgnoreCase("-100")) {
+                if (s.equalsIgnoreCase("-100") || s.equalsIgnoreCase("-101")) {
                     ConstantValues.checkForError(s, getApplicationContext());
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.successful_attendance_delete), Toast.LENGTH_SHORT).show();

@@ -150,6 +150,7 @@ public class TodayAttendTabFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
                 response = ConstantValues.checkForError(s, getContext());
 
                 try {

@@ -102,6 +102,7 @@ public class ActiveEtudeTabFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
                 response = ConstantValues.checkForError(s, getContext());
                 Log.d("EtudeJsonRes", response);
                 JSONArray etudeJsonArray = null;

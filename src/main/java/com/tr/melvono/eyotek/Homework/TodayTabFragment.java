@@ -135,6 +135,7 @@ public class TodayTabFragment extends Fragment {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
+                if (!isAdded()) return;
                 response = ConstantValues.checkForError(s,getContext());
 
                 try {

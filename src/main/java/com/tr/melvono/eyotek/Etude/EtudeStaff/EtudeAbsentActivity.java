@@ -174,6 +174,7 @@ public class EtudeAbsentActivity extends DrawerActivity {
     }
 
     public void updateEtudStaff() {
+        if (kimliks == null) return;
         StringBuilder uri = new StringBuilder();
         String kimlik = Arrays.toString(kimliks).replaceAll("\\s","");
         String attendance = Arrays.toString(statusArray).replaceAll("\\s","");
@@ -210,7 +211,7 @@ public class EtudeAbsentActivity extends DrawerActivity {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 dialog.dismiss();
-                if (s.equalsIgnoreCase("-100")) {
+                if (s.equalsIgnoreCase("-100") || s.equalsIgnoreCase("-101")) {
                     ConstantValues.checkForError(s, getApplicationContext());
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.successful_etud_update_msg), Toast.LENGTH_SHORT).show();

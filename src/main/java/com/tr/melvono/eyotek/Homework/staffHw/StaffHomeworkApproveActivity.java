@@ -219,8 +219,11 @@ public class StaffHomeworkApproveActivity extends DrawerActivity{
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (cameraIntent.resolveActivity(this.getPackageManager()) != null)
+                if (cameraIntent.resolveActivity(this.getPackageManager()) != null) {
+                    getFullSizePhoto();
+                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoUri);
                     startActivityForResult(cameraIntent, 1);
+                }
             }
         } else if (requestCode == 0) {
             Intent intent = new Intent();
@@ -479,7 +482,7 @@ public class StaffHomeworkApproveActivity extends DrawerActivity{
             protected void onPostExecute(String resultParam) {
                 super.onPostExecute(resultParam);
                 dialog.dismiss();
-                if(resultParam.equalsIgnoreCase("-100"))
+                if(resultParam.equalsIgnoreCase("-100") || resultParam.equalsIgnoreCase("-101"))
                     ConstantValues.checkForError(resultParam,getApplicationContext());
                 else
                     Toast.makeText(getApplicationContext(),studSize + " " +  getString(R.string.successful_hw_msg),Toast.LENGTH_SHORT).show();
@@ -496,7 +499,7 @@ public class StaffHomeworkApproveActivity extends DrawerActivity{
         HttpClient httpclient;
         HttpPost httpPost;
         httpclient = new DefaultHttpClient();
-        Log.d("Fetch uri ", uri.toString());
+        Log.d("Fetch uri ", uri.split("\\?")[0]);
         try {
             HttpResponse response = null;
             httpPost = new HttpPost(uri);

@@ -81,6 +81,7 @@ public class StaffStudSelectActivity extends DrawerActivity {
             fabNewMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (isUnCheckeds == null) return;
                     int studCount = 0;
                     for (boolean isUncheck : isUnCheckeds) {
                         if (!isUncheck) {
@@ -101,6 +102,7 @@ public class StaffStudSelectActivity extends DrawerActivity {
             });
         }
 
+        isUnCheckeds = null;
         fetchData();
     }
 

@@ -48,8 +48,8 @@ public class StaffSubjectSelectActivity extends DrawerActivity {
     String selectedDevre = "10.Snf";
     int selectedCourseId = 25;
 
-    String[] devres, courses, subjects, durations;
-    int[] kimliksCourses, kimliksSubjects, konukodsSubjects;
+    String[] devres, courses, subjects = new String[0], durations;
+    int[] kimliksCourses = new int[0], kimliksSubjects, konukodsSubjects;
     ArrayAdapter<String> devreAdapter, courseAdapter, subjectAdapter, durationAdapter;
 
 
@@ -154,7 +154,7 @@ public class StaffSubjectSelectActivity extends DrawerActivity {
                 StaffHomeworkApproveActivity.descriptStr = descriptText.getText().toString();
 
 
-                if (subjects.length==0){
+                if (subjects.length==0 || kimliksCourses.length==0){
                     ConstantValues.messageAlert(getString(R.string.homework_create), getString(R.string.subject_select_warning), StaffSubjectSelectActivity.this);
                 }else {
                     courseId = kimliksCourses[(int) courseSpinner.getSelectedItemId()];

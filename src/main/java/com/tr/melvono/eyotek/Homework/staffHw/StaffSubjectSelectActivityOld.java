@@ -109,7 +109,7 @@ public class StaffSubjectSelectActivityOld extends DrawerActivity {
                 StaffHomeworkApproveActivity.durationStr = String.valueOf(durationSpinner.getSelectedItem());
                 StaffHomeworkApproveActivity.descriptStr = descriptText.getText().toString();
 
-                if (subjects == null || subjects.length == 0)
+                if (subjects == null || subjects.length == 0 || kimliksCourses == null || kimliksCourses.length == 0)
                 {
                     ConstantValues.messageAlert(getString(R.string.homework_create), getString(R.string.subject_select_warning), StaffSubjectSelectActivityOld.this);
                 }

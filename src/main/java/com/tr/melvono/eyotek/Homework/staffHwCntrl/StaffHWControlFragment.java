@@ -51,7 +51,7 @@ public class StaffHWControlFragment extends Fragment {
     private RecyclerView rv;
     private static final String idHeader = "id";
     private int fragmentId;
-    private String[] snfKods;
+    private String[] snfKods = new String[0];
     private String[] subjectNames;
     private Date[] givenDates, deadlineDates, uDates;
     private String[] odevKods;
@@ -59,7 +59,7 @@ public class StaffHWControlFragment extends Fragment {
     private String[] snfTanims;
     private int[] snfs;
     private String[] descriptions;
-    private String[] uniqueOfsnfKods;
+    private String[] uniqueOfsnfKods = new String[0];
     final SimpleDateFormat formatterForPlaceHolder = new SimpleDateFormat("dd.MM.yyyy");
     private List<HashMap<String, String>> list;
     private TextView headerText;
@@ -510,7 +510,7 @@ public class StaffHWControlFragment extends Fragment {
                     super.onPostExecute(s);
                     progressBar.setVisibility(View.GONE);
                     String toastMessage;
-                    int checkResult=Integer.parseInt(ConstantValues.checkForError(s, context));
+                    int checkResult=s.equals(ConstantValues.checkForError(s, context))?Integer.parseInt(s):0;
                     if(checkResult>0){
                         list.get(longClickPos).put("deadline",formatterForPlaceHolder.format(deadline));
                         notifyItemChanged(longClickPos);

@@ -86,6 +86,7 @@ public class StaffHomeworkControlStudListActivity extends DrawerActivity {
 
             @Override
             public void onClick(View v) {
+                if (statusArray == null) return;
 
                 jsonArray = new JSONArray();
                 for (int i = 0; i < statusArray.length; i++) {
@@ -143,7 +144,7 @@ public class StaffHomeworkControlStudListActivity extends DrawerActivity {
                 super.onPostExecute(s);
                 dialog.dismiss();
                 Log.d("HWControl RES ", s);
-                if (s.equalsIgnoreCase("-100")) {
+                if (s.equalsIgnoreCase("-100") || s.equalsIgnoreCase("-101")) {
                     ConstantValues.checkForError(s, getApplicationContext());
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.successful_hw_saved_msg), Toast.LENGTH_SHORT).show();

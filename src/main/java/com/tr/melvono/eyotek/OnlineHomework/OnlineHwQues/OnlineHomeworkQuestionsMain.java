@@ -96,6 +96,7 @@ public class OnlineHomeworkQuestionsMain extends DrawerActivity {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            questionNumber = 0;
         }
 
         mViewPager = (ViewPager)findViewById(R.id.pager);
@@ -122,6 +123,7 @@ public class OnlineHomeworkQuestionsMain extends DrawerActivity {
         fabCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ids == null) return;
                 correctNumber=0;
                 incorrectNumber=0;
                 JSONArray jsonArray = new JSONArray();
@@ -172,7 +174,7 @@ public class OnlineHomeworkQuestionsMain extends DrawerActivity {
                     protected void onPostExecute(String s) {
                         super.onPostExecute(s);
                         dialog.dismiss();
-                        if (s.equalsIgnoreCase("-100")) ConstantValues.checkForError(s,getApplicationContext());
+                        if (s.equalsIgnoreCase("-100") || s.equalsIgnoreCase("-101")) ConstantValues.checkForError(s,getApplicationContext());
                         else {
                             StringBuilder message = new StringBuilder();
                             message.append(getString(R.string.online_hw_saved)).append("\n").append(getString(R.string.correct))
@@ -224,7 +226,7 @@ public class OnlineHomeworkQuestionsMain extends DrawerActivity {
                 .append("&odevId=").append(homeworkId);
 
         HttpRequestTask task = new HttpRequestTask();
-        String response = task.execute(uri.toString()).get();
+        String response = ConstantValues.checkForError(task.execute(uri.toString()).get(), getApplicationContext());
         Log.d("response ", response);
         JSONArray tempArray  = new JSONArray(response);
 
