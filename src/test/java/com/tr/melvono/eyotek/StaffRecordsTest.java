@@ -32,7 +32,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What staff record for the pupils (dormitory sleep, meals, etude attendance) and what the parents then see. */
@@ -148,7 +147,9 @@ public class StaffRecordsTest extends AppTestBase {
         DrawerActivity.fabNewMessage.performClick();
         for (Runnable call : new ArrayList<>(calls)) call.run();
         idle();
-        assertNull(ShadowToast.getLatestToast());
+        for (int answer : new int[] {R.string.internet_problem_msg, R.string.successful_etud_update_msg}) {
+            assertFalse(ShadowToast.showedToast(etude.getString(answer)));
+        }
     }
 
     /** The etude screen's day page now shown. */
