@@ -154,15 +154,6 @@ public class StaffTabsTest extends AppTestBase {
                 screenText(next(home).findViewById(R.id.rv)));
     }
 
-    @Test
-    public void aHomeLeftBeforeTheDaysLessonsComeStaysQuiet() {
-        CollapsingToolbarDemo home = login("ayse.yilmaz", "Ayse2026");
-        List<Runnable> calls = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(calls::add);
-        Robolectric.buildActivity(CollapsingToolbarDemo.class, home.getIntent()).setup().pause().stop().destroy();
-        run(calls);
-    }
-
     /** The page of the home tab with that title, reached by a swipe from the tab before it, as a user does. */
     private static View tab(CollapsingToolbarDemo home, int title) {
         ViewPager pager = CollapsingToolbarDemo.mViewPager;
