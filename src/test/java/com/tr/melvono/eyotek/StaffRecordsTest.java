@@ -12,18 +12,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tr.melvono.eyotek.Etude.EtudeMain;
+import com.tr.melvono.eyotek.Etude.EtudeStaff.EtudeAbsentActivity;
 import com.tr.melvono.eyotek.Etude.EtudeStaff.EtudeStaffAbsentMain;
 import com.tr.melvono.eyotek.Homework.staffHw.StaffHomeworkApproveActivity;
 import com.tr.melvono.eyotek.Meals.MealsMainActivity;
 import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,6 +135,21 @@ public class StaffRecordsTest extends AppTestBase {
                 + "FROM odev_ogrenci WHERE odev = (SELECT MAX(kimlik) FROM odev)"));
         EtudeMain missed = openMenu(asParent(pupils, "1002"), R.string.etud);
         assertEquals("Sayılar", ((TextView) allRows(page(missed, 2)).getChildAt(0).findViewById(R.id.subjectTextView)).getText());
+    }
+
+    @Test
+    public void anEtudeListConfirmedBeforeItComesSendsNothing() {
+        EtudeStaffAbsentMain etude = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.etud);
+        allRows(day(etude)).getChildAt(1).performClick();
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        Robolectric.buildActivity(EtudeAbsentActivity.class, shadowOf(etude).getNextStartedActivity()).setup();
+        DrawerActivity.fabNewMessage.performClick();
+        for (Runnable call : new ArrayList<>(calls)) call.run();
+        idle();
+        for (int answer : new int[] {R.string.internet_problem_msg, R.string.successful_etud_update_msg}) {
+            assertFalse(ShadowToast.showedToast(etude.getString(answer)));
+        }
     }
 
     /** The etude screen's day page now shown. */
