@@ -88,10 +88,11 @@ public class GradesTest extends AppTestBase {
     public void gradesLeftBeforeTheirAnswerArrivesAreClosedQuietly() {
         server.execute("UPDATE sinif SET devre = ? WHERE kimlik = ?", "2.Snf", 1);
         server.execute("DELETE FROM notlar");
-        login("1001", "Veli1001");
+        WrittenNotesMain grades = openMenu(login("1001", "Veli1001"), R.string.yazili_notlari);
         List<Runnable> answers = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(answers::add);
-        Robolectric.buildActivity(WrittenNotesMain.class).setup().pause().stop().destroy();
+        // opened once more from the drawer and left before its answer arrives
+        Robolectric.buildActivity(WrittenNotesMain.class, grades.getIntent()).setup().pause().stop().destroy();
         answers.forEach(Runnable::run);
         idle();
     }
