@@ -5,7 +5,7 @@
 -- Forms: array = JSON array of the last result's rows (column labels are the keys the app reads);
 -- int = first column of the first row as bare text (or the last update count); string = the same as a
 -- quoted JSON string; text = exact text; bytes = raw bytes (files linked from the data).
--- The parameter names and answer shapes come from spec/api.md and the calling Java files.
+-- The parameter names and answer shapes come from the calling Java files.
 
 -- ============================================================================ login, device, version
 

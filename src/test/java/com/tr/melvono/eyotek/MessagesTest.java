@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Messages tab, compose and reply, the notification list and the chat (jobs 10-15). */
+/** Messages tab, compose and reply, the notification list and the chat. */
 public class MessagesTest extends AppTestBase {
 
     /** The home screen's Messages tab (the second); its list, laid out. */

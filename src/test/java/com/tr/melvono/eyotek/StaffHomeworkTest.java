@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Staff homework: assign (class, pupils, topic, deadline, photo), check and move a deadline (jobs 43-45). */
+/** Staff homework: assign (class, pupils, topic, deadline, photo), check and move a deadline. */
 public class StaffHomeworkTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Staff looking at pupils: one pupil's own screens from the right menu (job 51), and the pupil search (job 52). */
+/** Staff looking at pupils: one pupil's own screens from the right menu, and the pupil search. */
 public class StaffPupilTest extends AppTestBase {
 
     /** From the drawer's pupil view: the class, then the pupil; returns the pupil's timetable. */
