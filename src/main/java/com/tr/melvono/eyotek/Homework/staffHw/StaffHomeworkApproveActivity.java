@@ -195,7 +195,7 @@ public class StaffHomeworkApproveActivity extends DrawerActivity{
                 }
             }
             else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {
                 getFullSizePhoto();
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, takePhotoUri);
