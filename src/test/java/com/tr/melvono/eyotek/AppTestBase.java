@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.server.DirectionsServer;
 import stubs.server.SchoolServer;
 
@@ -55,6 +58,21 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From now on the AsyncTasks started wait in the list returned, as calls still on their way. */
+    protected static List<Runnable> holdCalls() {
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        return calls;
+    }
+
+    /** Runs the calls held so far, and hands their answers to the screens. */
+    protected static void run(List<Runnable> calls) {
+        List<Runnable> held = new ArrayList<>(calls);
+        calls.clear();
+        for (Runnable call : held) call.run();
+        idle();
     }
 
     /** The activity that the given one started last, created and resumed. */

@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,17 +82,15 @@ public class ExamTest extends AppTestBase {
         ExamMain exams = openMenu(login("1001", "Veli1001"), R.string.sinav);
         View tab = page(exams, 0);
         server.execute("DELETE FROM sinav_cevap WHERE ogrenci = (SELECT ogrenci FROM hesap WHERE userNo = ?)", 1001);
-        List<Runnable> pending = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the tabs' requests still on their way
+        List<Runnable> pending = holdCalls();   // the tabs' requests still on their way
         allRows(tab).getChildAt(0).performClick();
         Intent intent = shadowOf(exams).getNextStartedActivity();
         ActivityController<ExamDetailMain> exam = Robolectric.buildActivity(ExamDetailMain.class, intent).setup();
         idle();
         page(exam.get(), 2);
         exam.pause().stop().destroy();
-        pending.forEach(Runnable::run);
-        idle();
         assertEquals(3, pending.size());
+        run(pending);
     }
 
     private static TextView answer(Activity exam, int row) {

@@ -9,11 +9,9 @@ import com.tr.melvono.eyotek.vbs.userClasses.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,12 +87,10 @@ public class GradesTest extends AppTestBase {
         server.execute("UPDATE sinif SET devre = ? WHERE kimlik = ?", "2.Snf", 1);
         server.execute("DELETE FROM notlar");
         WrittenNotesMain grades = openMenu(login("1001", "Veli1001"), R.string.yazili_notlari);
-        List<Runnable> answers = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(answers::add);
+        List<Runnable> answers = holdCalls();
         // opened once more from the drawer and left before its answer arrives
         Robolectric.buildActivity(WrittenNotesMain.class, grades.getIntent()).setup().pause().stop().destroy();
-        answers.forEach(Runnable::run);
-        idle();
+        run(answers);
     }
 
     @Test

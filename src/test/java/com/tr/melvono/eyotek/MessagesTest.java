@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -196,14 +195,12 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void sendTappedWhileAPictureIsStillGoingOutShowsBoth() throws Exception {
         ChatActivity chat = openMenu(login("selim.arslan", "Mudur2026"), R.string.chat);
-        List<Runnable> pending = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(pending::add);   // the picture's request still on its way
+        List<Runnable> pending = holdCalls();   // the picture's request still on its way
         pickPicture(chat);
         type(chat, R.id.textEdit, "Ekte");
         chat.findViewById(R.id.sendButton).performClick();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the picture row's decoding waits for its task
-        pending.forEach(Runnable::run);
-        idle();
+        run(pending);
         assertEquals(2, laidOut((RecyclerView) chat.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 

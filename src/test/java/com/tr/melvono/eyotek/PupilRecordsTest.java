@@ -18,7 +18,6 @@ import com.tr.melvono.eyotek.vbs.DrawerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,11 +130,9 @@ public class PupilRecordsTest extends AppTestBase {
         CollapsingToolbarDemo home = login("1001", "Veli1001");
         for (int title : new int[] {R.string.odev, R.string.yoklama, R.string.etud}) {
             Activity screen = openMenu(home, title);
-            List<Runnable> calls = new ArrayList<>();
-            ShadowPausedAsyncTask.overrideExecutor(calls::add);
+            List<Runnable> calls = holdCalls();
             Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup().pause().stop().destroy();
-            for (Runnable call : calls) call.run();
-            idle();
+            run(calls);
         }
     }
 

@@ -24,13 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -185,7 +183,7 @@ public class StaffHomeworkTest extends AppTestBase {
         server.execute("UPDATE hesap SET userKey = 730155 WHERE userNo = 301");
         Activity pupils = open(classes, "10-B");
         DrawerActivity.fabNewMessage.performClick();
-        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);   // the topic calls wait
+        holdCalls();   // the topic calls wait
         Activity topic = Robolectric.buildActivity(StaffSubjectSelectActivity.class,
                 shadowOf(pupils).getNextStartedActivity()).setup().get();
         DrawerActivity.fabNewMessage.performClick();

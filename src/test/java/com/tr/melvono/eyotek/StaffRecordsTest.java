@@ -21,11 +21,9 @@ import com.tr.melvono.eyotek.vbs.DrawerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -141,12 +139,10 @@ public class StaffRecordsTest extends AppTestBase {
     public void anEtudeListConfirmedBeforeItComesSendsNothing() {
         EtudeStaffAbsentMain etude = openMenu(login("ayse.yilmaz", "Ayse2026"), R.string.etud);
         allRows(day(etude)).getChildAt(1).performClick();
-        List<Runnable> calls = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        List<Runnable> calls = holdCalls();
         Robolectric.buildActivity(EtudeAbsentActivity.class, shadowOf(etude).getNextStartedActivity()).setup();
         DrawerActivity.fabNewMessage.performClick();
-        for (Runnable call : new ArrayList<>(calls)) call.run();
-        idle();
+        run(calls);
         for (int answer : new int[] {R.string.internet_problem_msg, R.string.successful_etud_update_msg}) {
             assertFalse(ShadowToast.showedToast(etude.getString(answer)));
         }

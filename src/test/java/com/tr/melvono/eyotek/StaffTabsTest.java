@@ -15,11 +15,9 @@ import com.tr.melvono.eyotek.vbs.DrawerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -94,8 +92,7 @@ public class StaffTabsTest extends AppTestBase {
         takenToday(1, 2, 1001);
         CollapsingToolbarDemo home = login("mehmet.kaya", "Mehmet2026");
         rows(tab(home, R.string.yoklama)).getChildAt(1).performClick();
-        List<Runnable> calls = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        List<Runnable> calls = holdCalls();
         Robolectric.buildActivity(AttendanceClassListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         DrawerActivity.fabNewMessage.performClick();
         run(calls);   // the list comes, and asks for the permissions
@@ -182,14 +179,6 @@ public class StaffTabsTest extends AppTestBase {
         }
         idle();
         return tabs.getItem(i).getView();
-    }
-
-    /** Runs the calls held so far, and hands their answers to the screens. */
-    private static void run(List<Runnable> calls) {
-        List<Runnable> held = new ArrayList<>(calls);
-        calls.clear();
-        for (Runnable call : held) call.run();
-        idle();
     }
 
     /** A pupil row's comment field, opened with its pencil. */
